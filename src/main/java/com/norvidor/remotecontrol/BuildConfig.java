@@ -1,0 +1,5 @@
+package com.norvidor.remotecontrol;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
