@@ -16,4 +16,6 @@ public class Settings {
     public static int P_WIDTH;
     public static int P_HEIGHT;
     public static int STATUS_HEIGHT;
+    /** Where discovery and share searches broadcast; a test points it at this machine. */
+    public static String BROADCAST_ADDRESS = "255.255.255.255";
 }
