@@ -94,7 +94,9 @@ public class ShareActivity extends TitleActivity {
 		Weibo.getInstance(WEIBO_APP_KEY, WEIBO_REDIRECT_URL).authorize(this, new WeiboAuthListener() {
 			@Override
 			public void onComplete(Bundle values) {
-				Oauth2AccessToken newToken = new Oauth2AccessToken(values.getString("access_token"), values.getString("expires_in"));
+				Oauth2AccessToken newToken = new Oauth2AccessToken();
+				newToken.setToken(values.getString("access_token"));
+				newToken.setExpiresTime(System.currentTimeMillis() + Long.parseLong(values.getString("expires_in")) * 1000);
 				SharedPreferencesUnit.keepAccessToken(newToken);
 				postToWeibo(newToken, text);
 			}

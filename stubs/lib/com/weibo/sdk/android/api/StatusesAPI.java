@@ -19,8 +19,7 @@ public class StatusesAPI {
     }
 
     public void update(String content, String lat, String lon, RequestListener listener) {
-        if (mToken.getToken() == null || mToken.getToken().length() == 0
-                || mToken.getExpiresTime() < System.currentTimeMillis()) {
+        if (!mToken.isSessionValid()) {
             listener.onError(new WeiboException("expired_token"));
             return;
         }
