@@ -8,8 +8,8 @@ import java.io.Serializable;
 /**
  * One button of a remote: the remote is mac plus parentID (the IRDevice's deviceId), the button
  * its INDEX, and CODE names the file of its infrared code. Custom pages place buttons at pos_x and
- * pos_y (pixels of this screen); a group button lists its codes in customIndex and the delays
- * between them in spaceTime.
+ * pos_y (pixels of this screen); a group button lists the suffixes of its code files (CODE_suffix)
+ * in customIndex and the delays before each, in seconds, in spaceTime, both comma-separated.
  */
 @DatabaseTable
 public class ButtonTable implements Serializable {
