@@ -23,4 +23,9 @@ public class Oauth2AccessToken {
     public void setExpiresTime(long expiresTime) {
         this.expiresTime = expiresTime;
     }
+
+    /** True while there is a token and it has not expired. */
+    public boolean isSessionValid() {
+        return token != null && token.length() > 0 && expiresTime > System.currentTimeMillis();
+    }
 }
