@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -84,10 +85,14 @@ public class DeviceJobsTest {
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         Robolectric.buildService(ScanLocalDeviceService.class).create();
+        Field field = ScanLocalDeviceService.class.getDeclaredField("mSanThread");
+        field.setAccessible(true);
+        Thread scan = (Thread) field.get(null);
         try {
             await(() -> RemoteControlApplication.allDeviceList.size() == 2 && "Living".equals(known.getDeviceName()));
         } finally {
             ScanLocalDeviceService.stopService(activity);
+            scan.join(5000);
         }
         ManageDevice found = dao.queryForId(SWITCH);
         assertEquals("Hall", found.getDeviceName());
@@ -96,6 +101,7 @@ public class DeviceJobsTest {
         assertEquals(SWITCH, RemoteControlApplication.allDeviceList.get(1).getDeviceMac());
         assertEquals("Living", dao.queryForId(BLASTER).getDeviceName());
         assertFalse(dao.idExists("b4430d000003"));
+        OpenHelperManager.releaseHelper();
     }
 
     @Test
