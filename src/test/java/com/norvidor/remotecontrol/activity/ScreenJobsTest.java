@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -104,6 +106,24 @@ public class ScreenJobsTest {
         } finally {
             standin.close();
         }
+    }
+
+    @Test
+    public void editRefusesEmptyNameAndIgnoresQuickSecondTap() {
+        EditDeviceActivty edit = Robolectric.buildActivity(EditDeviceActivty.class, editIntent(device("Hall"))).setup().get();
+        ((EditText) edit.findViewById(R.id.device_name)).setText(" ");
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        View lock = edit.findViewById(R.id.btn_lock);
+        lock.performClick();
+        lock.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(edit.getString(R.string.lock_notice), ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        lock.performClick();
+        assertEquals(edit.getString(R.string.unlock_notice), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the icon picker from the edit screen, taps the icon at position (none if -1), saves. */
