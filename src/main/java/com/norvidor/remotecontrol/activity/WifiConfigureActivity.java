@@ -219,7 +219,7 @@ public class WifiConfigureActivity extends TitleActivity {
 	private void popShow() {
 		// Each attempt starts from zero.
 		mNewProgress = 0;
-		mPopAlert.showAtLocation(findViewById(R.id.view_config), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mPopAlert.showAtLocation((View) findViewById(R.id.view_config), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mPopAlert.setFocusable(true);
 		mPopAlert.setTouchable(true);
 		mPopAlert.setOutsideTouchable(false);
