@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the infrared code server (ircode-server.example, port 8081). It takes ORDER 1c00
+ * over UDP, a learned AC code after the 48-byte header, matches it against the few code files it
+ * holds (written in the format of the AC code library replacement in stubs/lib,
+ * cn.com.broadlink.blirdaconlib.BLIrdaConLib: same lead pair and same id bits), answers with the
+ * header and one "name TAB url" line per match, or with the header alone and status -100 when
+ * none matches, and serves the code files over HTTP on the same port at those addresses.
+ * Run: mvn -q -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.IrCodeServerStandin
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,16 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for the infrared code server (ircode-server.example, port 8081). It takes ORDER 1c00
- * over UDP, a learned AC code after the 48-byte header, matches it against the few code files it
- * holds (written in the format of the AC code library replacement in stubs/lib,
- * cn.com.broadlink.blirdaconlib.BLIrdaConLib: same lead pair and same id bits), answers with the
- * header and one "name TAB url" line per match, or with the header alone and status -100 when
- * none matches, and serves the code files over HTTP on the same port at those addresses.
- * Run: mvn -q -o test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.IrCodeServer
- */
-public class IrCodeServer implements Closeable {
+public class IrCodeServerStandin implements Closeable {
 
     public static final int PORT = 8081;
     public static final String BASE_URL = "http://ircode-server.example:" + PORT + "/code/";
@@ -39,7 +39,7 @@ public class IrCodeServer implements Closeable {
     private final DatagramSocket socket;
     private final HttpServer http;
 
-    public IrCodeServer() throws IOException {
+    public IrCodeServerStandin() throws IOException {
         files.put("Cool_1", file("Cool_1", "0,1", "0,1,2,3,4", "0,1,2,3", "0,1", "16,30",
                 "9000,4500", "560,1690", "560,560", "560,20000", "10110010"));
         files.put("Cool_2", file("Cool_2", "0,1", "0,1,4", "0,1,2,3", "", "17,30",
@@ -68,7 +68,7 @@ public class IrCodeServer implements Closeable {
             public void run() {
                 serve();
             }
-        }, "IrCodeServer");
+        }, "ircode-server-standin");
         udp.setDaemon(true);
         udp.start();
     }
@@ -161,7 +161,7 @@ public class IrCodeServer implements Closeable {
     }
 
     public static void main(String[] args) throws Exception {
-        new IrCodeServer();
+        new IrCodeServerStandin();
         System.out.println("infrared code server stand-in on ircode-server.example:" + PORT + " (udp and http)");
         Thread.currentThread().join();
     }
