@@ -143,7 +143,7 @@ public class PutInDataUnit {
 					socket = new DatagramSocket();
 					SocketSendData sendData =
 							udpAccesser.getSendData(socket, "1200", null, "00000000");
-					InetAddress dest = InetAddress.getByName("255.255.255.255"); // 设置发送目的主机的地址(设置为广播地址)
+					InetAddress dest = InetAddress.getByName(Settings.BROADCAST_ADDRESS); // 设置发送目的主机的地址(设置为广播地址)
 					DatagramPacket sendSocket =
 							new DatagramPacket(sendData.getSendDta(), sendData.getLength(), dest,
 									48831);
