@@ -103,6 +103,8 @@ public class HttpService extends Service {
 		@Override
 		public void handle(HttpRequest request, HttpResponse response, HttpContext context) {
 			File file = new File(WEBROOT);
+			// One request per connection, so no kept-alive connection outlives onDestroy.
+			response.setHeader("Connection", "close");
 			if (file.isFile()) {
 				response.setStatusCode(HttpStatus.SC_OK);
 				response.setEntity(new FileEntity(file, ContentType.create("application/zip")));

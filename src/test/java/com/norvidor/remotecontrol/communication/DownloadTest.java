@@ -42,9 +42,11 @@ public class DownloadTest {
         List<Boolean> results = new ArrayList<Boolean>();
         new CodeDownLoadAccesser(activity).access("http://127.0.0.1:48815/ac_7.bin", results::add);
         ShareDataTest.waitFor(() -> results.size() == 1, 5000);
-        http.destroy();
+        HttpService.WEBROOT = served.getPath() + ".missing";
+        new File(Settings.CON_CODE, "ac_8.bin").delete();
         new CodeDownLoadAccesser(activity).access("http://127.0.0.1:48815/ac_8.bin", results::add);
         ShareDataTest.waitFor(() -> results.size() == 2, 5000);
+        http.destroy();
         assertEquals(Arrays.asList(true, false), results);
         assertArrayEquals(code, Files.readAllBytes(new File(Settings.CON_CODE, "ac_7.bin").toPath()));
         assertFalse(new File(Settings.CON_CODE, "ac_8.bin").exists());

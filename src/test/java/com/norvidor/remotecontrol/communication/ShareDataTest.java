@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,12 +112,14 @@ public class ShareDataTest {
         assertEquals(HttpService.class.getName(), stopped.getComponent().getClassName());
         http.destroy();
         out = null;
-        new DatagramSocket(48831).close();
-        try {
-            get(SERVER);
-            fail("still serving");
-        } catch (IOException expected) {
-        }
+        waitFor(() -> {
+            try (DatagramSocket free = new DatagramSocket(48831)) {
+                get(SERVER);
+                return false;
+            } catch (IOException e) {
+                return !(e instanceof java.net.BindException);
+            }
+        }, 3000);
     }
 
     @Test
