@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.table.TableUtils;
 import com.norvidor.remotecontrol.R;
 import com.norvidor.remotecontrol.RemoteControlApplication;
 import com.norvidor.remotecontrol.common.JsonAndDBUnit;
@@ -69,6 +70,7 @@ public class ShareDataTest {
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         RemoteControlApplication.allDeviceList.clear();
+        TableUtils.clearTable(helper.getConnectionSource(), ManageDevice.class);
         ManageDevice device = new ManageDevice();
         device.setDeviceMac(MAC);
         device.setDeviceName("lamp");
