@@ -46,13 +46,12 @@ public class MMAlert {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					if (alertDo != null) {
-						alertDo.onClick(which);
-					}
+					alertDo.onClick(which);
 				}
 			});
 		}
-		layout.setMinimumWidth(10000);
+		// The oversized minimum width stretches the sheet across the window.
+		list.setMinimumWidth(10000);
 		WindowManager.LayoutParams lp = dlg.getWindow().getAttributes();
 		lp.gravity = Gravity.BOTTOM;
 		dlg.onWindowAttributesChanged(lp);
