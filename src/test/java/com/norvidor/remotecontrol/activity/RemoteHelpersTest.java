@@ -33,6 +33,7 @@ import com.norvidor.remotecontrol.db.data.ManageDevice;
 import com.norvidor.remotecontrol.db.dao.AcTableDao;
 import com.norvidor.remotecontrol.db.data.AcTable;
 import com.norvidor.remotecontrol.fragment.BaseFragment;
+import com.norvidor.remotecontrol.fragment.CustomFragment;
 import com.norvidor.remotecontrol.fragment.FixAcFragment;
 
 import org.junit.After;
@@ -123,6 +124,51 @@ public class RemoteHelpersTest {
         drag(edit, centre(layout.getChildAt(0)), 2000, -2000);
         assertTrue(buttons.queryButton(BLASTER, 3).isEmpty());
         assertEquals(0, layout.getChildCount());
+    }
+
+    @Test
+    public void groupButtonSavesLearnedAndPickedCodesAndTheCustomPageSendsThemInOrder() throws Exception {
+        remote(1, 1);
+        IRDevice custom = remote(3, 4);
+        ButtonTable power = button(1, 0, 0);
+        power.setCODE("key_1_0");
+        buttons.createOrUpdate(power);
+        Files.write(new File(irFolder(), "key_1_0").toPath(), new byte[] {0x26, 0x00, 0x01, 0x00, 0x11});
+        ButtonTable group = button(3, 0, 11);
+        buttons.createOrUpdate(group);
+
+        GroupButtonStudyActivity study = Robolectric.buildActivity(GroupButtonStudyActivity.class,
+                new Intent(app, GroupButtonStudyActivity.class).putExtra("INTENT_DEVICE", custom)
+                        .putExtra("INTENT_BUTTON", group).putExtra("INTENT_POSITION", 0)
+                        .putExtra("INTENT_NAME", "Movie")).setup().get();
+        study.findViewById(R.id.buttton_1).performClick();
+        choose(0);
+        device.putCode(BLASTER, "2600aa01");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        study.findViewById(R.id.buttton_2).performClick();
+        choose(1);
+        Intent pick = shadowOf(study).getNextStartedActivityForResult().intent;
+        SelectIrButtonActivity select = Robolectric.buildActivity(SelectIrButtonActivity.class, pick).setup().get();
+        idle();
+        ListView list = (ListView) select.findViewById(R.id.sub_listview);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(study).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+        study.findViewById(R.id.interval_time_1).performClick();
+        choose(0);
+        study.findViewById(R.id.btn_save).performClick();
+        assertTrue(study.isFinishing());
+        ButtonTable saved = buttons.querySingButton(BLASTER, 3, 0);
+        assertEquals("Movie", saved.getKEY_NAM());
+        assertEquals("key_3_0", saved.getCODE());
+        assertEquals("0,1", saved.getCustomIndex());
+        assertEquals("0,0.5", saved.getSpaceTime());
+
+        View page = host(new CustomFragment(), custom);
+        ((ViewGroup) page.findViewById(R.id.custon_layout)).getChildAt(0).performClick();
+        await(() -> device.received(BLASTER).size() == 2);
+        assertEquals(Arrays.asList("2600aa01", "2600010011"), device.received(BLASTER));
     }
 
     @Test
