@@ -2,7 +2,6 @@ package com.norvidor.remotecontrol.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,10 @@ import cn.com.broadlink.blirdaconlib.BLIrdaConState;
 import standin.DeviceStandin;
 import standin.IrCodeServerStandin;
 
-/** The remote-page helper jobs and the fixed AC's state to code, against the device stand-in and the code server stand-in. */
+/**
+ * The remote-page helper jobs and the fixed AC's state to code, against the device stand-in and
+ * the code server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHelpersTest {
     static final String BLASTER = "b4430d000002";
@@ -339,7 +341,8 @@ public class RemoteHelpersTest {
                     from[0] + dx * step / 4, from[1] + dy * step / 4, 0));
             idle();
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 5, MotionEvent.ACTION_UP, from[0] + dx, from[1] + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 5, MotionEvent.ACTION_UP,
+                from[0] + dx, from[1] + dy, 0));
         idle();
     }
 
