@@ -43,6 +43,7 @@ public class SocketAccesser {
 				}
 				ManageDevice device = new ManageDevice();
 				device.setDeviceMac(result.substring(84, 96));
+				device.setDeviceIcon(device.getDeviceMac() + ".png");
 				device.setDeviceType(Other.hexto10(result.substring(72, 76)));
 				device.setDeviceName(Other.decode(result.substring(96, 222)));
 				device.setDeviceLock(result.substring(222, 224));
