@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.remotecontrol.R;
 import com.norvidor.remotecontrol.RemoteControlApplication;
 import com.norvidor.remotecontrol.activity.AddIRDeviceActicity;
+import com.norvidor.remotecontrol.activity.SelectDeviceIconAcitivity;
 import com.norvidor.remotecontrol.common.FileUtils;
 import com.norvidor.remotecontrol.common.Settings;
 import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
@@ -45,12 +50,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.com.broadlink.blirdaconlib.BLIrdaConLib;
+import cn.com.broadlink.blirdaconlib.BLIrdaConState;
+
 import standin.DeviceStandin;
+import standin.IrCodeServerStandin;
 
 /** The remote screen, its pages and side menu, adding a remote and the shortcut, on the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +75,8 @@ public class RemoteScreenTest {
 
     @Before
     public void setUp() throws Exception {
+        // Gallery selections reach their listener after layout, with the selected view, as on a phone.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.BROADCAST_ADDRESS = "127.0.0.2";
         app = (RemoteControlApplication) RuntimeEnvironment.getApplication();
         device = new DeviceStandin("127.0.0.2", 80);
@@ -101,8 +114,11 @@ public class RemoteScreenTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         device.close();
-        OpenHelperManager.releaseHelper();
+        // The screens built here keep the shared database helper; the next test opens its own.
+        helper.close();
+        OpenHelperManager.setHelper(null);
     }
 
     @Test
@@ -164,6 +180,102 @@ public class RemoteScreenTest {
         assertFalse(new File(irFolder(), "device_0.png").exists());
     }
 
+    @Test
+    public void addRemoteRefusesEmptyNameSavesEachTypeAndRenames() throws Exception {
+        remote(0, 1, "TV");
+        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        screen.findViewById(R.id.add_ir_layout).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        AddIRDeviceActicity form = Robolectric.buildActivity(AddIRDeviceActicity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.device_name)).setText(" ");
+        form.findViewById(R.id.save_button).performClick();
+        assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        int[] types = {0, 2, 3, 4, 5, 7, 8};
+        Intent opened = null;
+        for (int i = 0; i < types.length; i++) {
+            form = Robolectric.buildActivity(AddIRDeviceActicity.class, add).setup().get();
+            ((Gallery) form.findViewById(R.id.gallery)).setSelection(types[i]);
+            idle();
+            opened = save(form);
+            assertEquals(IrContentActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(i + 1, opened.getIntExtra("INTENT_POSITION", -1));
+        }
+        String[] names = app.getResources().getStringArray(R.array.ir_array);
+        IRDevice apple = new IRDeviceDao(helper).queryIRDeviceByID(BLASTER, 7);
+        assertEquals(8, apple.getTYPE());
+        assertEquals(names[8], apple.getNAME());
+        assertTrue(new File(irFolder(), "device_7.png").exists());
+
+        // The remote screen opens on the new remote's page.
+        screen = Robolectric.buildActivity(IrContentActivity.class, opened).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.ir_content);
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals(7, pager.getCurrentItem());
+        assertTrue(((IrContentActivity.TabsAdapter) pager.getAdapter()).getItem(7) instanceof AppleTvFragment);
+
+        // Rename from the side menu: the name and the picture change, the type stays.
+        ListView menu = (ListView) screen.findViewById(R.id.menu_list);
+        menu.getOnItemLongClickListener().onItemLongClick(menu, null, 1, 1);
+        choose(1);
+        form = Robolectric.buildActivity(AddIRDeviceActicity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(names[0], ((EditText) form.findViewById(R.id.device_name)).getText().toString());
+        ((EditText) form.findViewById(R.id.device_name)).setText("Bedroom");
+        form.findViewById(R.id.device_image).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.by_masterplate).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        SelectDeviceIconAcitivity picker = Robolectric.buildActivity(SelectDeviceIconAcitivity.class, pick).setup().get();
+        ((GridView) picker.findViewById(R.id.icon_grilview)).performItemClick(null, 3, 3);
+        picker.findViewById(R.id.save_button).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        save(form);
+        IRDevice renamed = new IRDeviceDao(helper).queryIRDeviceByID(BLASTER, 1);
+        assertEquals("Bedroom", renamed.getNAME());
+        assertEquals(0, renamed.getTYPE());
+        assertEquals(8, new IRDeviceDao(helper).getDeviceByIRMac(BLASTER).size());
+        Bitmap picture = BitmapFactory.decodeFile(new File(irFolder(), "device_1.png").getPath());
+        assertEquals(0xFF3F51B5, picture.getPixel(4, 4));
+    }
+
+    @Test
+    public void addFixedAcLearnsMatchesDownloadsAndSaves() throws Exception {
+        remote(0, 1, "TV");
+        IrCodeServerStandin server = new IrCodeServerStandin();
+        try {
+            File file = new File(Settings.CACHE_PATH, "Cool_1");
+            Files.write(file.toPath(), server.files.get("Cool_1").getBytes("UTF-8"));
+            BLIrdaConState state = new BLIrdaConState();
+            state.status = 1;
+            state.temperature = 24;
+            byte[] code = new BLIrdaConLib().irda_low_data_output(file.getPath(), 0, 38, state);
+            new File(Settings.CON_CODE, "Cool_2").delete();
+
+            IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+            screen.findViewById(R.id.add_ir_layout).performClick();
+            AddIRDeviceActicity form = Robolectric.buildActivity(AddIRDeviceActicity.class,
+                    shadowOf(screen).getNextStartedActivity()).setup().get();
+            ((Gallery) form.findViewById(R.id.gallery)).setSelection(6);
+            idle();
+            form.findViewById(R.id.save_button).performClick();
+            StringBuilder hex = new StringBuilder();
+            for (byte b : code) {
+                hex.append(String.format("%02x", b));
+            }
+            device.putCode(BLASTER, hex.toString());
+            // Two files match: the user picks the second.
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content_list) != null);
+            choose(1);
+            await(form::isFinishing);
+            assertTrue(new File(Settings.CON_CODE, "Cool_2").exists());
+            AcTable table = new AcTableDao(helper).queryAcInfo(BLASTER, 1);
+            assertEquals("Cool_2", table.getCodeName());
+            assertEquals(6, new IRDeviceDao(helper).queryIRDeviceByID(BLASTER, 1).getTYPE());
+        } finally {
+            server.close();
+        }
+    }
+
     private static View page(ViewPager pager, int i) {
         return ((IrContentActivity.TabsAdapter) pager.getAdapter()).getItem(i).getView();
     }
@@ -193,6 +305,14 @@ public class RemoteScreenTest {
         FileUtils.saveBytesToFile(FileUtils.stringToByte(code), irFolder().getPath(), button.getCODE());
         new ButtonTableDao(helper).createOrUpdate(button);
         return button;
+    }
+
+    /** Saves the add screen's remote and gives the screen that it opens. */
+    private static Intent save(AddIRDeviceActicity form) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        form.findViewById(R.id.save_button).performClick();
+        await(form::isFinishing);
+        return shadowOf(form).getNextStartedActivity();
     }
 
     /** Taps item i of the choice sheet on screen (its first row is the title). */
