@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,9 +24,13 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.remotecontrol.R;
 import com.norvidor.remotecontrol.RemoteControlApplication;
+import com.norvidor.remotecontrol.activity.AcStudyActivity;
 import com.norvidor.remotecontrol.activity.AddIRDeviceActicity;
 import com.norvidor.remotecontrol.activity.SelectDeviceIconAcitivity;
+import com.norvidor.remotecontrol.activity.WidgetDefalutActivty;
+import com.norvidor.remotecontrol.common.DishUnit;
 import com.norvidor.remotecontrol.common.FileUtils;
+import com.norvidor.remotecontrol.common.MiUnit;
 import com.norvidor.remotecontrol.common.Settings;
 import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
 import com.norvidor.remotecontrol.communication.LoginAccesser;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -56,10 +62,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import cn.com.broadlink.blirdaconlib.BLIrdaConLib;
 import cn.com.broadlink.blirdaconlib.BLIrdaConState;
 
+import standin.CloudRelayStandin;
 import standin.DeviceStandin;
 import standin.IrCodeServerStandin;
 
@@ -69,6 +77,7 @@ public class RemoteScreenTest {
     private static final String BLASTER = "b4430d000002";
 
     private DeviceStandin device;
+    private CloudRelayStandin relay;
     private RemoteControlApplication app;
     private DatabaseHelper helper;
     private ManageDevice blaster;
@@ -116,6 +125,9 @@ public class RemoteScreenTest {
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
         device.close();
+        if (relay != null) {
+            relay.close();
+        }
         // The screens built here keep the shared database helper; the next test opens its own.
         helper.close();
         OpenHelperManager.setHelper(null);
@@ -258,11 +270,7 @@ public class RemoteScreenTest {
             ((Gallery) form.findViewById(R.id.gallery)).setSelection(6);
             idle();
             form.findViewById(R.id.save_button).performClick();
-            StringBuilder hex = new StringBuilder();
-            for (byte b : code) {
-                hex.append(String.format("%02x", b));
-            }
-            device.putCode(BLASTER, hex.toString());
+            device.putCode(BLASTER, hex(code));
             // Two files match: the user picks the second.
             await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.content_list) != null);
             choose(1);
@@ -274,6 +282,177 @@ public class RemoteScreenTest {
         } finally {
             server.close();
         }
+    }
+
+    @Test
+    public void learnedPagesLearnInStudyStateAndSend() throws Exception {
+        remote(0, 0, "Cooler");
+        remote(1, 1, "TV");
+        remote(2, 2, "Box");
+        remote(3, 3, "Hi-fi");
+        remote(4, 4, "Lights");
+        ButtonTable fan = new ButtonTable();
+        fan.setMac(BLASTER);
+        fan.setParentID(4);
+        fan.setKeytype(4);
+        fan.setKEY_NAM("Fan");
+        new ButtonTableDao(helper).createOrUpdate(fan);
+        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.ir_content);
+        // The TV, set-top box and sound pages keep a learned code as key_<remote>_<INDEX> and send it.
+        int[][] pages = {{1, R.id.btn_tv, 11}, {2, R.id.btn_number_zero, 23}, {3, R.id.btn_loop, 7}};
+        for (int[] p : pages) {
+            pager.setCurrentItem(p[0]);
+            idle();
+            studyButton(screen, true);
+            String code = "2600a0" + p[0] + "0";
+            learn(page(pager, p[0]).findViewById(p[1]), code);
+            await(() -> new ButtonTableDao(helper).querySingButton(BLASTER, p[0], p[2]) != null);
+            assertEquals(code, FileUtils.getCodeByFilePath(new File(irFolder(), "key_" + p[0] + "_" + p[2]).getPath()));
+            studyButton(screen, false);
+            page(pager, p[0]).findViewById(p[1]).performClick();
+            await(() -> device.received(BLASTER).contains(code));
+        }
+        // A custom button of the sound page is named when it is learned.
+        learn(page(pager, 3).findViewById(R.id.btn_custom_one), "2600c100");
+        name("Bass");
+        assertEquals("Bass", ((TextView) page(pager, 3).findViewById(R.id.btn_custom_one)).getText());
+
+        // The custom page learns in study state as well.
+        pager.setCurrentItem(4);
+        idle();
+        studyButton(screen, true);
+        learn(((ViewGroup) page(pager, 4).findViewById(R.id.custon_layout)).getChildAt(0), "2600c400");
+        name("Plug");
+        studyButton(screen, false);
+        ((ViewGroup) page(pager, 4).findViewById(R.id.custon_layout)).getChildAt(0).performClick();
+        await(() -> device.received(BLASTER).contains("2600c400"));
+
+        // The AC page: a learned code is saved through AcStudyActivity, and the page shows its label.
+        pager.setCurrentItem(0);
+        idle();
+        studyButton(screen, true);
+        View ac = page(pager, 0);
+        learn(ac.findViewById(R.id.btn_heating), "2600ac02");
+        await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent study = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(2, study.getIntExtra("INTENT_POSITION", -1));
+        AcStudyActivity chooser = Robolectric.buildActivity(AcStudyActivity.class, study).setup().get();
+        chooser.findViewById(R.id.body).findViewById(R.id.btn_save).performClick();
+        shadowOf(screen).receiveResult(study, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        String label = ((TextView) ac.findViewById(R.id.text_heating)).getText().toString();
+        assertEquals(app.getString(R.string.heat) + new ButtonTableDao(helper).querySingButton(BLASTER, 0, 2).getKEY_NAM(), label);
+        studyButton(screen, false);
+        ac.findViewById(R.id.btn_heating).performClick();
+        await(() -> device.received(BLASTER).contains("2600ac02"));
+    }
+
+    @Test
+    public void fixedPagesSendTheirOwnCodes() throws Exception {
+        remote(0, 5, "Dish");
+        remote(1, 6, "Cooler");
+        remote(2, 7, "Mi");
+        remote(3, 8, "Apple");
+        File file = new File(Settings.CON_CODE, "Cool_9");
+        Files.write(file.toPath(), ("name=Cool_9\nstatus=0,1\nmode=0,1,2,3,4\nwindspeed=0,1,2,3\ntemperature=16,30\n"
+                + "lead=9000,4500\none=560,1690\nzero=560,560\nend=560,20000\nid=1011\n").getBytes("UTF-8"));
+        AcTable table = new AcTable();
+        table.setMac(BLASTER);
+        table.setParentID(1);
+        table.setCodeName("Cool_9");
+        table.setTem(26);
+        table.setMode(1);
+        table.setWindSpeed(2);
+        AcTableDao tables = new AcTableDao(helper);
+        tables.createOrUpdate(table);
+        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.ir_content);
+
+        page(pager, 0).findViewById(R.id.btn_ok).performClick();
+        DishUnit.init();
+        await(() -> device.received(BLASTER).contains(DishUnit.getSendCond(9)));
+        for (int i : new int[] {2, 3}) {
+            pager.setCurrentItem(i);
+            idle();
+            assertEquals(View.GONE, screen.mInstudyButton.getVisibility());
+        }
+        page(pager, 2).findViewById(R.id.btn_home).performClick();
+        MiUnit.init();
+        await(() -> device.received(BLASTER).contains(MiUnit.getSendCond(1)));
+        page(pager, 3).findViewById(R.id.btn_menu).performClick();
+        await(() -> device.received(BLASTER).contains(AppleTvFragment.getSendCode(5)));
+
+        // The fixed AC sends the code of its state for power, mode, temperature and wind, and keeps it.
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        View cooler = page(pager, 1);
+        cooler.findViewById(R.id.btn_close).performClick();
+        await(() -> tables.queryAcInfo(BLASTER, 1).getSwitchStatus() == 1);
+        ((Gallery) cooler.findViewById(R.id.ac_mode_gallery)).setSelection(3);
+        sent(5);
+        assertEquals(3, tables.queryAcInfo(BLASTER, 1).getMode());
+        cooler.findViewById(R.id.btn_ac_tem_add).performClick();
+        sent(6);
+        assertEquals(27, tables.queryAcInfo(BLASTER, 1).getTem());
+        ((Gallery) cooler.findViewById(R.id.ac_wind_speed_gallery)).setSelection(0);
+        sent(7);
+        AcTable kept = tables.queryAcInfo(BLASTER, 1);
+        assertEquals(0, kept.getWindSpeed());
+        BLIrdaConState state = new BLIrdaConState();
+        state.status = 1;
+        state.temperature = 27;
+        state.mode = 3;
+        state.wind_speed = 0;
+        byte[] code = new BLIrdaConLib().irda_low_data_output(file.getPath(), 4, 38, state);
+        assertEquals(hex(code), device.received(BLASTER).get(6));
+    }
+
+    @Test
+    public void appleTvCodeIsOneNecFrame() {
+        // Lead 9000/4500 us, then bits of 560/560 (0) and 560/1690 (1) in units of 30.5 us: 77E1 is 0111 0111 1110 0001.
+        String code = AppleTvFragment.getSendCode(5);
+        assertTrue(code.startsWith("2600" + "4800" + "00012794" + "1212" + "1237" + "1237" + "1237" + "1212"));
+        assertTrue(code.endsWith("1212" + "1212" + "1200051f"));
+        assertEquals(8 + 72 * 2, code.length());
+    }
+
+    @Test
+    public void shortcutLogsInAndShowsThatRemoteOrAlertsWhenDeleted() throws Exception {
+        remote(0, 1, "TV");
+        remote(1, 3, "Hi-fi");
+        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        ListView menu = (ListView) screen.findViewById(R.id.menu_list);
+        menu.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.create_desktop_layout).performClick();
+        Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+
+        // A device that discovery has not seen since the start is reached through the cloud relay.
+        relay = new CloudRelayStandin().start();
+        device.register("cloud.vendor.example", 80);
+        RemoteControlApplication.mServerList.clear();
+        app.setControlDevice(null);
+        WidgetDefalutActivty start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
+        await(start::isFinishing);
+        assertEquals(BLASTER, app.getmControlDevice().getDeviceMac());
+        WidgetFragmentActivity remote = Robolectric.buildActivity(WidgetFragmentActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        assertEquals("Living", ((TextView) remote.findViewById(R.id.title)).getText().toString());
+        View page = remote.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        assertEquals("Hi-fi", ((TextView) page.findViewById(R.id.ir_title)).getText().toString());
+        learn(page.findViewById(R.id.btn_source), "2600d100");
+        await(() -> new ButtonTableDao(helper).querySingButton(BLASTER, 1, 9) != null);
+        idle();
+        page.findViewById(R.id.btn_source).performClick();
+        await(() -> device.received(BLASTER).contains("2600d100"));
+
+        new IRDeviceDao(helper).deleteIR(BLASTER, 1);
+        start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.err_no_masterplate), shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(start.isFinishing());
     }
 
     private static View page(ViewPager pager, int i) {
@@ -313,6 +492,47 @@ public class RemoteScreenTest {
         form.findViewById(R.id.save_button).performClick();
         await(form::isFinishing);
         return shadowOf(form).getNextStartedActivity();
+    }
+
+    /** Waits for the n-th code that the device receives, one second after the gallery settled. */
+    private void sent(int n) throws Exception {
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> device.received(BLASTER).size() == n);
+        idle();
+    }
+
+    /** Taps a button that learns, with a remote's code in front of the device. */
+    private void learn(View button, String code) {
+        device.putCode(BLASTER, code);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        button.performClick();
+    }
+
+    /** Names a learned button in the dialog that the page opens for it. */
+    private static void name(String name) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_name) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.button_name)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Sets the remote screen's study button to the given state. */
+    private static void studyButton(IrContentActivity screen, boolean on) {
+        if ((Boolean) screen.mInstudyButton.getTag() != on) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            screen.mInstudyButton.performClick();
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** Taps item i of the choice sheet on screen (its first row is the title). */
