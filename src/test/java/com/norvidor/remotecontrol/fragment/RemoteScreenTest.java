@@ -139,6 +139,10 @@ public class RemoteScreenTest {
         remote(1, 5, "Dish");
         remote(2, 4, "Lights");
         learned(0, 0, "2600aa00");
+        AcTable table = new AcTable();
+        table.setMac(BLASTER);
+        table.setParentID(0);
+        new AcTableDao(helper).createOrUpdate(table);
         SharedPreferencesUnit.putNewPosition(BLASTER, 1);
         IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.ir_content);
@@ -156,10 +160,8 @@ public class RemoteScreenTest {
         assertEquals(View.VISIBLE, screen.mInstudyButton.getVisibility());
 
         // In study state the TV page learns its learned button again; a page change leaves study state.
-        screen.mInstudyButton.performClick();
-        assertTrue((Boolean) screen.mInstudyButton.getTag());
-        page(pager, 0).findViewById(R.id.btn_open).performClick();
-        device.putCode(BLASTER, "2600bb00");
+        studyButton(screen, true);
+        learn(page(pager, 0).findViewById(R.id.btn_open), "2600bb00");
         await(() -> "2600bb00".equals(FileUtils.getCodeByFilePath(new File(irFolder(), "key_0_0").getPath())));
         assertTrue(device.received(BLASTER).isEmpty());
         pager.setCurrentItem(2);
@@ -190,6 +192,7 @@ public class RemoteScreenTest {
         assertTrue(new ButtonTableDao(helper).queryButton(BLASTER, 0).isEmpty());
         assertFalse(new File(irFolder(), "key_0_0").exists());
         assertFalse(new File(irFolder(), "device_0.png").exists());
+        assertNull(new AcTableDao(helper).queryAcInfo(BLASTER, 0));
     }
 
     @Test
