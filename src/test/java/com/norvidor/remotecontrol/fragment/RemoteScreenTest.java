@@ -84,8 +84,6 @@ public class RemoteScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // Gallery selections reach their listener after layout, with the selected view, as on a phone.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.BROADCAST_ADDRESS = "127.0.0.2";
         app = (RemoteControlApplication) RuntimeEnvironment.getApplication();
         device = new DeviceStandin("127.0.0.2", 80);
@@ -123,7 +121,6 @@ public class RemoteScreenTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         device.close();
         if (relay != null) {
             relay.close();
