@@ -364,7 +364,7 @@ public class AddIRDeviceActicity extends TitleActivity {
 	}
 
 	private void popShow() {
-		popAlert.showAtLocation(findViewById(R.id.edit_device_page),
+		popAlert.showAtLocation((View) findViewById(R.id.edit_device_page),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -6,42 +6,66 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvidor.remotecontrol.R;
+import com.norvidor.remotecontrol.common.Settings;
+import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
+import com.norvidor.remotecontrol.service.HttpService;
+import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.broadlink.BLNetworkUnit.BLNetworkUnit;
 import standin.DeviceStandin;
 
-/** The More tab's jobs. */
+/** The More tab's jobs, each started from the More screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
     private DeviceStandin device;
+    private MoreActivity more;
 
     @Before
     public void setUp() {
         Kit.wifi(true);
+        more = Kit.open(MoreActivity.class, null);
     }
 
     @After
     public void tearDown() {
+        Kit.closeAll();
         if (device != null) {
             device.close();
         }
     }
 
+    /** Taps a More item and starts the screen it opens. */
+    private <T extends android.app.Activity> T open(int item, Class<T> screen) {
+        more.findViewById(item).performClick();
+        Intent intent = shadowOf(more).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Kit.open(screen, intent);
+    }
+
     private WifiConfigureActivity configure(String ssid) {
-        WifiConfigureActivity screen = Robolectric.buildActivity(WifiConfigureActivity.class).setup().get();
+        WifiConfigureActivity screen = open(R.id.more_add_device, WifiConfigureActivity.class);
         ((EditText) screen.findViewById(R.id.ssid_value)).setText(ssid);
         ((EditText) screen.findViewById(R.id.pass)).setText("secret");
         screen.findViewById(R.id.submit).performClick();
@@ -78,5 +102,88 @@ public class MoreActivityTest {
     public void ssidOutsidePrintableAsciiIsRefused() {
         WifiConfigureActivity screen = configure("Caf\u00e9");
         assertEquals(screen.getString(R.string.err_ssid), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    @Test
+    public void exportAndImportWithWifiAndTheirMessageWithout() throws Exception {
+        Settings.BROADCAST_ADDRESS = "127.0.0.1";
+        final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        more.findViewById(R.id.more_data_out).performClick();
+        AlertDialog sharing = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(more.getString(R.string.put_out_dataing), shadowOf(sharing).getMessage().toString());
+        final Intent[] started = new Intent[1];
+        Kit.await(() -> (started[0] = app.getNextStartedService()) != null);
+        assertEquals(HttpService.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(ScanLocalDeviceService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+
+        // this phone finds itself sharing
+        more.findViewById(R.id.more_data_in).performClick();
+        Kit.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content_list) != null);
+        ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+        assertEquals(Build.BRAND + Build.MODEL, ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(2).performClick();
+
+        sharing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(HttpService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertEquals(ScanLocalDeviceService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+
+        Kit.wifi(false);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        more.findViewById(R.id.more_data_out).performClick();
+        assertEquals(more.getString(R.string.err_network_ont_wifi), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        more.findViewById(R.id.more_data_in).performClick();
+        assertEquals(more.getString(R.string.err_network_ont_wifi), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faqQrServiceCallAboutAndGuideOpen() {
+        WebView faq = (WebView) open(R.id.more_faq, FAQActivity.class).findViewById(R.id.wv);
+        assertEquals("http://cloud.vendor.example/soft/remote_faq.html", shadowOf(faq).getLastLoadedUrl());
+
+        ShareQRActivity qr = open(R.id.more_share_qr, ShareQRActivity.class);
+        String url = qr.getString(R.string.share_app_url);
+        qr.findViewById(R.id.share_sms).performClick();
+        Intent sms = shadowOf(qr).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals(url, sms.getStringExtra("sms_body"));
+        qr.findViewById(R.id.share_email).performClick();
+        Intent mail = shadowOf(qr).getNextStartedActivity();
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        more.findViewById(R.id.more_serve).performClick();
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(more.getString(R.string.msg_call_server, "4000000000"), shadowOf(call).getMessage().toString());
+        call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent dial = shadowOf(more).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL", dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        open(R.id.more_about, AboutActivity.class);
+
+        // the guide opened from the menu closes itself on its last page
+        UserGuideActivity guide = open(R.id.more_user_notebook_layout, UserGuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.guide_image)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) guide.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.guide_image + ":2").getView()).getChildAt(0).performClick();
+        assertTrue(guide.isFinishing());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+    }
+
+    @Test
+    public void vibrationTurnsOffAndOn() {
+        TextView button = (TextView) more.findViewById(R.id.shake_btn);
+        assertTrue(SharedPreferencesUnit.getVibrat());
+        button.performClick();
+        assertFalse(SharedPreferencesUnit.getVibrat());
+        assertEquals(R.drawable.time_off, shadowOf(button.getBackground()).getCreatedFromResId());
+        button.performClick();
+        assertTrue(SharedPreferencesUnit.getVibrat());
+        assertEquals(R.drawable.time_on, shadowOf(button.getBackground()).getCreatedFromResId());
     }
 }
