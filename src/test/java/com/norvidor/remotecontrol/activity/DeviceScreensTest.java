@@ -1,14 +1,11 @@
 package com.norvidor.remotecontrol.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Vibrator;
@@ -193,7 +190,7 @@ public class DeviceScreensTest {
     }
 
     /** Opens the edit screen from the timer screen's intent, changes it and saves it. */
-    private static void editTimer(TimeTaskActivity timers, Intent open, int weekButton) throws Exception {
+    private static void editTimer(Intent open, int weekButton) throws Exception {
         final EditTimeTaskActivity edit = Kit.open(EditTimeTaskActivity.class, open);
         edit.findViewById(weekButton).performClick();
         edit.findViewById(R.id.save_button).performClick();
@@ -232,7 +229,7 @@ public class DeviceScreensTest {
         ListView list = (ListView) timers.findViewById(R.id.time_listview);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        editTimer(timers, shadowOf(timers).getNextStartedActivity(), R.id.week_two);
+        editTimer(shadowOf(timers).getNextStartedActivity(), R.id.week_two);
         assertEquals("1:0106071e1e3e0000", timers());
 
         // disable, then enable, from the list

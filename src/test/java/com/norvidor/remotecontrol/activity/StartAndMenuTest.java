@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 
 import com.norvidor.remotecontrol.R;
 import com.norvidor.remotecontrol.common.Settings;
-import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
 import com.norvidor.remotecontrol.service.CheckDeviceOffLineService;
 import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 
