@@ -390,14 +390,13 @@ public class RemoteScreenTest {
         await(() -> tables.queryAcInfo(BLASTER, 1).getSwitchStatus() == 1);
         ((Gallery) cooler.findViewById(R.id.ac_mode_gallery)).setSelection(3);
         sent(5);
-        assertEquals(3, tables.queryAcInfo(BLASTER, 1).getMode());
+        await(() -> tables.queryAcInfo(BLASTER, 1).getMode() == 3);
         cooler.findViewById(R.id.btn_ac_tem_add).performClick();
         sent(6);
-        assertEquals(27, tables.queryAcInfo(BLASTER, 1).getTem());
+        await(() -> tables.queryAcInfo(BLASTER, 1).getTem() == 27);
         ((Gallery) cooler.findViewById(R.id.ac_wind_speed_gallery)).setSelection(0);
         sent(7);
-        AcTable kept = tables.queryAcInfo(BLASTER, 1);
-        assertEquals(0, kept.getWindSpeed());
+        await(() -> tables.queryAcInfo(BLASTER, 1).getWindSpeed() == 0);
         BLIrdaConState state = new BLIrdaConState();
         state.status = 1;
         state.temperature = 27;
