@@ -156,6 +156,8 @@ public class DeviceStandin {
         }
         String reply;
         if (type.equals("6400")) {
+            // a login starts the app's send count afresh (RemoteControlApplication.mIrSendCount = 0)
+            d.lastCount = -1;
             reply = body.equals(d.password) ? head(d, type, 0) + block(d) : head(d, type, -1);
         } else if (type.equals("0a00")) {
             Calendar c = Calendar.getInstance();

@@ -193,6 +193,16 @@ public class DeviceJobsTest {
         await(() -> ended[0]);
         assertTrue(System.currentTimeMillis() - start >= 500);
         assertEquals(Arrays.asList("26001a00", "2601", "2602"), device.received(BLASTER));
+
+        // after a new login the count starts again at 1 (IRListActivity), and the code still goes out
+        RemoteControlApplication.mIrSendCount = 0;
+        unit.sendRemoteCode("2603", back);
+        await(() -> ended[0]);
+        login(blaster);
+        RemoteControlApplication.mIrSendCount = 0;
+        unit.sendRemoteCode("2604", back);
+        await(() -> ended[0]);
+        assertEquals(Arrays.asList("26001a00", "2601", "2602", "2603", "2604"), device.received(BLASTER));
     }
 
     @Test
