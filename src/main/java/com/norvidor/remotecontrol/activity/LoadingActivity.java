@@ -8,15 +8,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.remotecontrol.R;
+import com.norvidor.remotecontrol.RemoteControlApplication;
 import com.norvidor.remotecontrol.common.BitmapUtils;
 import com.norvidor.remotecontrol.common.Settings;
 import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
 import com.norvidor.remotecontrol.communication.LoadingAdTask;
+import com.norvidor.remotecontrol.db.dao.DatabaseHelper;
+import com.norvidor.remotecontrol.db.dao.ManageDeviceDao;
 import com.norvidor.remotecontrol.service.CheckDeviceOffLineService;
 import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 
 import java.io.File;
+import java.sql.SQLException;
 
 /*
  * the launcher: shows the loading picture, starts the services, then opens the
@@ -35,6 +40,17 @@ public class LoadingActivity extends Activity {
 		Bitmap bmp = BitmapUtils.getBitmapFromFile(new File(Settings.LOAD_IMG_PATH + File.separator + "loading.png"), 480, 960);
 		if (bmp != null) {
 			findViewById(R.id.loading_bg).setBackgroundDrawable(new BitmapDrawable(bmp));
+		}
+
+		// the services check the stored devices, so load them first.
+		try {
+			ManageDeviceDao deviceDao = new ManageDeviceDao(OpenHelperManager.getHelper(this, DatabaseHelper.class));
+			RemoteControlApplication.allDeviceList.clear();
+			RemoteControlApplication.allDeviceList.addAll(deviceDao.queryForAll());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 
 		// start the service, scan the device automatic.

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Merges what a LAN answer or a login brought (name, lock, LAN address, time last seen, online)
- * into a known device of the same MAC; its password, icon, cloud server and new flag stay.
+ * Merges what a LAN answer or a login brought (name, lock, LAN address, local, time last seen,
+ * online) into a known device of the same MAC; its password, icon, cloud server and new flag stay.
  */
 public class DeviceUnit {
 
@@ -40,6 +40,7 @@ public class DeviceUnit {
 		to.setDeviceName(from.getDeviceName());
 		to.setDeviceLock(from.getDeviceLock());
 		to.setLocalIp(from.getLocalIp());
+		to.setLocal(from.isLocal());
 		to.setGetTime(from.getGetTime());
 		to.setOnline(from.isOnline());
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +60,13 @@ final class Kit {
         dhcp.gateway = 0x0200007f; // 127.0.0.2, where the device stand-in listens
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Whether the manifest asks for the permission that a call of the app needs. */
+    static boolean declares(String permission) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        return Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission);
     }
 
     /** Runs the main looper until done, for at most 15 s. */

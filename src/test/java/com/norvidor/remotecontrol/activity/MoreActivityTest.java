@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,6 +117,7 @@ public class MoreActivityTest {
         Kit.await(() -> (started[0] = app.getNextStartedService()) != null);
         assertEquals(HttpService.class.getName(), started[0].getComponent().getClassName());
         assertEquals(ScanLocalDeviceService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertTrue(Kit.declares(Manifest.permission.CHANGE_WIFI_MULTICAST_STATE));
 
         // this phone finds itself sharing
         more.findViewById(R.id.more_data_in).performClick();
@@ -139,7 +141,7 @@ public class MoreActivityTest {
     }
 
     @Test
-    public void faqQrServiceCallAboutAndGuideOpen() {
+    public void faqQrServiceCallAboutAndGuideOpen() throws Exception {
         WebView faq = (WebView) open(R.id.more_faq, FAQActivity.class).findViewById(R.id.wv);
         assertEquals("http://cloud.vendor.example/soft/remote_faq.html", shadowOf(faq).getLastLoadedUrl());
 
@@ -162,6 +164,7 @@ public class MoreActivityTest {
         Intent dial = shadowOf(more).getNextStartedActivity();
         assertEquals("android.intent.action.CALL", dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
+        assertTrue(Kit.declares(Manifest.permission.CALL_PHONE));
 
         open(R.id.more_about, AboutActivity.class);
 

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import com.norvidor.remotecontrol.db.data.AcTable;
 import com.norvidor.remotecontrol.db.data.ButtonTable;
 import com.norvidor.remotecontrol.db.data.IRDevice;
 import com.norvidor.remotecontrol.db.data.ManageDevice;
+import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 import com.norvidor.remotecontrol.udpcommunication.ParseDataUnit;
 
 import org.junit.After;
@@ -55,10 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -67,7 +72,6 @@ import java.util.concurrent.TimeUnit;
 import cn.com.broadlink.blirdaconlib.BLIrdaConLib;
 import cn.com.broadlink.blirdaconlib.BLIrdaConState;
 
-import standin.CloudRelayStandin;
 import standin.DeviceStandin;
 import standin.IrCodeServerStandin;
 
@@ -77,7 +81,6 @@ public class RemoteScreenTest {
     private static final String BLASTER = "b4430d000002";
 
     private DeviceStandin device;
-    private CloudRelayStandin relay;
     private RemoteControlApplication app;
     private DatabaseHelper helper;
     private ManageDevice blaster;
@@ -122,9 +125,6 @@ public class RemoteScreenTest {
     @After
     public void tearDown() {
         device.close();
-        if (relay != null) {
-            relay.close();
-        }
         // The screens built here keep the shared database helper; the next test opens its own.
         helper.close();
         OpenHelperManager.setHelper(null);
@@ -426,13 +426,24 @@ public class RemoteScreenTest {
         Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
-        // A device that discovery has not seen since the start is reached through the cloud relay.
-        relay = new CloudRelayStandin().start();
-        device.register("cloud.vendor.example", 80);
+        // No cloud relay answers and no list screen runs: the scan that the shortcut starts finds the blaster on the LAN.
         RemoteControlApplication.mServerList.clear();
         app.setControlDevice(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).clearStartedServices();
         WidgetDefalutActivty start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
-        await(start::isFinishing);
+        Robolectric.buildService(ScanLocalDeviceService.class, shadowOf(app).getNextStartedService()).create();
+        Field scanThread = ScanLocalDeviceService.class.getDeclaredField("mSanThread");
+        scanThread.setAccessible(true);
+        Thread scan = (Thread) scanThread.get(null);
+        try {
+            await(start::isFinishing);
+        } finally {
+            ScanLocalDeviceService.stopService(app);
+            scan.join(5000);
+        }
         assertEquals(BLASTER, app.getmControlDevice().getDeviceMac());
         WidgetFragmentActivity remote = Robolectric.buildActivity(WidgetFragmentActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();

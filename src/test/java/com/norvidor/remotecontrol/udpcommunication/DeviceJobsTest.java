@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.remotecontrol.RemoteControlApplication;
+import com.norvidor.remotecontrol.activity.LoadingActivity;
 import com.norvidor.remotecontrol.common.Settings;
 import com.norvidor.remotecontrol.communication.LoginAccesser;
 import com.norvidor.remotecontrol.communication.RemoteUnit;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -206,23 +209,36 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void offLineCheckUpdatesDevicesThroughRelayAndSetsTimeDiff() throws Exception {
+    public void startChecksStoredDevicesThroughRelayAndSetsTimeDiff() throws Exception {
         device.clockOffset = 90 * 60000L;
         ManageDevice gone = device(NOBODY, 0, "01020304");
-        ManageDevice sw = device(SWITCH, 0, "01020304");
-        gone.setLocal(false);
-        sw.setLocal(false);
-        RemoteControlApplication.allDeviceList.addAll(Arrays.asList(gone, sw));
+        gone.setOnline(true);
+        ManageDeviceDao dao = new ManageDeviceDao(OpenHelperManager.getHelper(activity, DatabaseHelper.class));
+        dao.createOrUpdate(gone);
+        dao.createOrUpdate(device(SWITCH, 0, "01020304"));
+        OpenHelperManager.releaseHelper();
 
-        Robolectric.buildService(CheckDeviceOffLineService.class).create();
-        await(() -> RemoteControlApplication.mTimeDiff != 0);
+        // The launcher starts the two services; the check service runs as it was started.
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(app).getNextStartedService();
+        Robolectric.buildService(CheckDeviceOffLineService.class, shadowOf(app).getNextStartedService()).create();
+        await(() -> shadowOf(app).getNextStoppedService() != null);
+        loading.destroy();
         assertEquals(90 * 60000L, RemoteControlApplication.mTimeDiff);
         assertEquals(2, RemoteControlApplication.mServerList.size());
+        ManageDevice sw = stored(SWITCH);
         assertTrue(sw.isOnline());
         assertEquals(2, sw.getCount());
         assertEquals("127.0.0.1", sw.getServerIp());
+        gone = stored(NOBODY);
         assertFalse(gone.isOnline());
         assertEquals(2, gone.getCount());
+    }
+
+    private static ManageDevice stored(String mac) {
+        return RemoteControlApplication.allDeviceList.stream().filter(d -> mac.equals(d.getDeviceMac())).findFirst().get();
     }
 
     private static ManageDevice device(String mac, int type, String password) {
