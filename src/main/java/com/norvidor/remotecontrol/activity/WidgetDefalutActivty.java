@@ -109,9 +109,10 @@ public class WidgetDefalutActivty extends BaseActivity {
 							R.string.err_network, Toast.LENGTH_SHORT).show();
 				}
 				else {
-					// The retry happens only when the device has a local IP. Otherwise the first
-					// timeout ends with no message.
+					// The retry happens only when the device has a local IP, and goes to that
+					// address. Otherwise the first timeout ends with no message.
 					if (mDevice.getLocalIp() != null) {
+						mDevice.setLocal(true);
 						remoteLogin(true);
 					}
 				}

@@ -45,7 +45,6 @@ import com.norvidor.remotecontrol.db.data.AcTable;
 import com.norvidor.remotecontrol.db.data.ButtonTable;
 import com.norvidor.remotecontrol.db.data.IRDevice;
 import com.norvidor.remotecontrol.db.data.ManageDevice;
-import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 import com.norvidor.remotecontrol.udpcommunication.ParseDataUnit;
 
 import org.junit.After;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -426,24 +424,15 @@ public class RemoteScreenTest {
         Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
-        // No cloud relay answers and no list screen runs: the scan that the shortcut starts finds the blaster on the LAN.
+        // No cloud relay answers, no list screen runs and the scan service that the shortcut starts stays between
+        // scans: the retry goes to the blaster's LAN address.
         RemoteControlApplication.mServerList.clear();
         app.setControlDevice(null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        shadowOf(app).clearStartedServices();
         WidgetDefalutActivty start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
-        Robolectric.buildService(ScanLocalDeviceService.class, shadowOf(app).getNextStartedService()).create();
-        Field scanThread = ScanLocalDeviceService.class.getDeclaredField("mSanThread");
-        scanThread.setAccessible(true);
-        Thread scan = (Thread) scanThread.get(null);
-        try {
-            await(start::isFinishing);
-        } finally {
-            ScanLocalDeviceService.stopService(app);
-            scan.join(5000);
-        }
+        await(start::isFinishing);
         assertEquals(BLASTER, app.getmControlDevice().getDeviceMac());
         WidgetFragmentActivity remote = Robolectric.buildActivity(WidgetFragmentActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
