@@ -434,6 +434,9 @@ public class RemoteScreenTest {
         WidgetDefalutActivty start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
         await(start::isFinishing);
         assertEquals(BLASTER, app.getmControlDevice().getDeviceMac());
+        // The running scan service hears the blaster again, so list screens left running by earlier tests keep it local.
+        app.getmControlDevice().setGetTime(System.currentTimeMillis());
+        app.getmControlDevice().setLocal(true);
         WidgetFragmentActivity remote = Robolectric.buildActivity(WidgetFragmentActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
         assertEquals("Living", ((TextView) remote.findViewById(R.id.title)).getText().toString());
