@@ -424,8 +424,8 @@ public class RemoteScreenTest {
         Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
-        // No cloud relay answers, no list screen runs and the scan service that the shortcut starts stays between
-        // scans: the retry goes to the blaster's LAN address.
+        // No cloud relay answers and the scan service that the shortcut starts stays between scans: the retry goes to
+        // the blaster's LAN address.
         RemoteControlApplication.mServerList.clear();
         app.setControlDevice(null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
