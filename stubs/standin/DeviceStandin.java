@@ -196,6 +196,9 @@ public class DeviceStandin {
             } else if (type.equals("6700")) {
                 String code = d.inFront;
                 reply = d.studying && code != null ? head(d, "eb03", 0) + code : head(d, type, 0);
+                if (d.studying) {
+                    d.inFront = null; // a learned code is taken once: the next study waits for a new one
+                }
             } else {
                 reply = head(d, type, -4);
             }
