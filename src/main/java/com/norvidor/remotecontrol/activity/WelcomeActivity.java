@@ -26,6 +26,8 @@ public class WelcomeActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_layout);
 		findView();
+		mGuideAdapter = new GuideAdapter(this);
+		mGuideView.setAdapter(mGuideAdapter);
 	}
 	
 	

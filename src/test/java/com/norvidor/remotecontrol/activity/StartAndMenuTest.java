@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.norvidor.remotecontrol.R;
 import com.norvidor.remotecontrol.common.Settings;
+import com.norvidor.remotecontrol.fragment.WelcomeFregment;
 import com.norvidor.remotecontrol.service.CheckDeviceOffLineService;
 import com.norvidor.remotecontrol.service.ScanLocalDeviceService;
 
@@ -77,6 +78,21 @@ public class StartAndMenuTest {
         page.getChildAt(0).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(MenuActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void welcomePagesTurnAndTheDotsFollow() {
+        WelcomeActivity welcome = Kit.open(WelcomeActivity.class, null);
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.guide_image);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(welcome.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.guide_image + ":2") instanceof WelcomeFregment);
+        assertEquals(R.drawable.point_selected,
+                shadowOf(welcome.findViewById(R.id.point_3).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.point_unselected,
+                shadowOf(welcome.findViewById(R.id.point_1).getBackground()).getCreatedFromResId());
     }
 
     @Test
