@@ -101,19 +101,25 @@ public class WidgetDefalutActivty extends BaseActivity {
 	// login the device remote.
 	private void remoteLogin(final boolean agin) {
 		mLoginAccesser.remoteLogin(mDevice, false, new LoginAccesser.LoginReturn() {
-			// if connect timeout, try the login once more, or alert on the second timeout.
+			// if connect timeout, try the login once more, or alert and quit on the second timeout.
 			@Override
 			public void LoginTimeOut() {
 				if (agin) {
 					Toast.makeText(WidgetDefalutActivty.this,
 							R.string.err_network, Toast.LENGTH_SHORT).show();
+					finish();
 				}
 				else {
 					// The retry happens only when the device has a local IP, and goes to that
-					// address. Otherwise the first timeout ends with no message.
+					// address. Otherwise the first timeout alerts and quits.
 					if (mDevice.getLocalIp() != null) {
 						mDevice.setLocal(true);
 						remoteLogin(true);
+					}
+					else {
+						Toast.makeText(WidgetDefalutActivty.this,
+								R.string.err_network, Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				}
 			}

@@ -448,6 +448,14 @@ public class RemoteScreenTest {
         page.findViewById(R.id.btn_source).performClick();
         await(() -> device.received(BLASTER).contains("2600d100"));
 
+        // With no LAN address and no device answering, the time-out tells of the network and quits.
+        device.close();
+        blaster.setLocalIp(null);
+        new ManageDeviceDao(helper).createOrUpdate(blaster);
+        start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
+        await(start::isFinishing);
+        assertEquals(app.getString(R.string.err_network), ShadowToast.getTextOfLatestToast());
+
         new IRDeviceDao(helper).deleteIR(BLASTER, 1);
         start = Robolectric.buildActivity(WidgetDefalutActivty.class, shortcut).setup().get();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
