@@ -499,9 +499,9 @@ public class AddIRDeviceActicity extends TitleActivity {
 
 	/**
 	 * Saves the device row and its icon file off the UI thread, then reopens IrContentActivity at
-	 * the new position.
+	 * the new position. When the database step fails, the screen stays open.
 	 */
-	class SaveDeviceTask extends AsyncTask<String, Void, Void> {
+	class SaveDeviceTask extends AsyncTask<String, Void, Boolean> {
 		MyProgressDialog progressDialog;
 		int postion;
 
@@ -515,7 +515,7 @@ public class AddIRDeviceActicity extends TitleActivity {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			// The per-MAC folder and its ".nomedia" entry are created only when the folder does
 			// not yet exist.
 			String macPath = Settings.IR_DATA_PATH + File.separator
@@ -577,19 +577,23 @@ public class AddIRDeviceActicity extends TitleActivity {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
-			// The icon file is written even if the database step threw. It is named by the
+			// The icon file is written once the database step succeeded. It is named by the
 			// device's PICTURE, which is what intView later decodes.
 			FileUtils.saveBitmapToFile(((BitmapDrawable) mGetImage
 					.getBackground()).getBitmap(), macPath + File.separator
 					+ mIrDevice.getPICTURE());
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			if (!result) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setClass(AddIRDeviceActicity.this, IrContentActivity.class);
 			intent.putExtra("INTENT_POSITION", postion);

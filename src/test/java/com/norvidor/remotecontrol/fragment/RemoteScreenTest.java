@@ -229,7 +229,8 @@ public class RemoteScreenTest {
         ListView menu = (ListView) screen.findViewById(R.id.menu_list);
         menu.getOnItemLongClickListener().onItemLongClick(menu, null, 1, 1);
         choose(1);
-        form = Robolectric.buildActivity(AddIRDeviceActicity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent rename = shadowOf(screen).getNextStartedActivity();
+        form = Robolectric.buildActivity(AddIRDeviceActicity.class, rename).setup().get();
         assertEquals(names[0], ((EditText) form.findViewById(R.id.device_name)).getText().toString());
         ((EditText) form.findViewById(R.id.device_name)).setText("Bedroom");
         form.findViewById(R.id.device_image).performClick();
@@ -246,6 +247,17 @@ public class RemoteScreenTest {
         assertEquals(8, new IRDeviceDao(helper).getDeviceByIRMac(BLASTER).size());
         Bitmap picture = BitmapFactory.decodeFile(new File(irFolder(), "device_1.png").getPath());
         assertEquals(0xFF3F51B5, picture.getPixel(4, 4));
+
+        // When the database fails, neither an add nor a rename is shown as saved: the screen stays open.
+        helper.getWritableDatabase().execSQL("DROP TABLE irdevice");
+        for (Intent intent : new Intent[] {add, rename}) {
+            form = Robolectric.buildActivity(AddIRDeviceActicity.class, intent).setup().get();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            form.findViewById(R.id.save_button).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            await(() -> !progress.isShowing());
+            assertFalse(form.isFinishing());
+        }
     }
 
     @Test
