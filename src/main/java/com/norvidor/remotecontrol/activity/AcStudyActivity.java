@@ -133,19 +133,21 @@ public class AcStudyActivity extends TitleActivity {
         String fileName = Settings.IR_DATA_PATH + File.separator + mApplication.getmControlDevice().getDeviceMac();
         FileUtils.saveBytesToFile(bytes, fileName, mIrButton.getCODE());
         
-        // A database error is only logged. The IR file is already written and RESULT_OK is still
-        // returned.
+        // A database error is logged and RESULT_CANCELED is returned. The IR file is already
+        // written.
+        int result = RESULT_OK;
         try {
             ButtonTableDao buttonTableDao = new ButtonTableDao(this.getHelper());
             buttonTableDao.createOrUpdate(mIrButton);
         } catch (SQLException e) {
             e.printStackTrace();
+            result = RESULT_CANCELED;
         }
         
         Intent intent = new Intent();
         // The "INTENT_DEVICE" key carries the saved ButtonTable, not a device.
         intent.putExtra("INTENT_DEVICE", mIrButton);
-        this.setResult(RESULT_OK, intent);
+        this.setResult(result, intent);
         
         finish();
         // Called right after finish() so the scale_down_in exit animation is used.
