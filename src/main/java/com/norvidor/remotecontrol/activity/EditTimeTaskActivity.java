@@ -266,7 +266,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 		curentHours = date.getHours();
 		curentMin = date.getMinutes() + 2;
 		if (curentMin >= 60) {
-			curentMin = 2;
+			curentMin -= 60;
 			curentHours++;
 		}
 		if (curentHours > 23) {
@@ -372,11 +372,11 @@ public class EditTimeTaskActivity extends TitleActivity {
 			Date date = new Date();
 			CurentHours = date.getHours();
 			// A new timer defaults to switching on 2 minutes and off 7 minutes from now. When the
-			// minute passes 59 it resets to that offset and the hour advances, and hour 24 wraps
+			// minute passes 59 it drops by 60 and the hour advances, and hour 24 wraps
 			// to 0.
 			CurentMin = date.getMinutes() + 2;
 			if (CurentMin >= 60) {
-				CurentMin = 2;
+				CurentMin -= 60;
 				CurentHours++;
 			}
 			if (CurentHours > 23) {
@@ -386,7 +386,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 			OffHours = date.getHours();
 			OffMin = date.getMinutes() + 7;
 			if (OffMin >= 60) {
-				OffMin = 7;
+				OffMin -= 60;
 				OffHours++;
 			}
 			if (OffHours > 23) {
