@@ -187,13 +187,16 @@ public class MenuActivity extends BaseActivity{
 				isExit = true;
 				Toast.makeText(this, R.string.double_click_exit, Toast.LENGTH_LONG).show();
 				if (!hasTask) {
-					Timer tExit = new Timer();
-					// Clears isExit after 1000 ms. This is scheduled only while hasTask is false.
+					hasTask = true;
+					final Timer tExit = new Timer();
+					// Clears isExit after 1000 ms, then ends its timer. This is scheduled only while
+					// no such task is pending (hasTask false).
 					tExit.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							isExit = false;
-							hasTask = true;
+							hasTask = false;
+							tExit.cancel();
 						}
 					}, 1000);
 				}
