@@ -239,10 +239,12 @@ public class SelectIrButtonActivity extends TitleActivity {
 			viewHolder.deviceName.setText(mNaviList.get(position).getNAME());
 			File sdcardTempFile = new File(mIconPath, mNaviList.get(position).getPICTURE());
 			Bitmap bmp = BitmapUtils.getBitmapFromFile(sdcardTempFile, width, width);
-			// A missing or unreadable file gives null, and the background is left as it is.
+			// A missing or unreadable file gives null, and the row shows no icon.
 			if (bmp != null) {
 				viewHolder.deviceIcon.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.toRoundCorner(bmp)));
 				bmp.recycle();
+			} else {
+				viewHolder.deviceIcon.setBackgroundDrawable(null);
 			}
 
 			return convertView;
