@@ -310,6 +310,10 @@ public class SwitchControlActivity extends TitleActivity{
 				mTimeState.setText(null);
 				break;
 			}
+			// A timer's on or off minute has come: read the switch state again.
+			if(bundle.getBoolean("refreshTime")) {
+				refrshView();
+			}
 		}
 	};
 	
