@@ -93,7 +93,8 @@ public class WifiConfigureActivity extends TitleActivity {
 
 				// if checked, show the password
 				if (isChecked) {
-					mPassWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					mPassWord.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					mPassWord.setSelection(mPassWord.getText().length());
 				}// if unchecked, hide the password
 				else {
@@ -115,8 +116,8 @@ public class WifiConfigureActivity extends TitleActivity {
 
 				mSSID = mSsidValue.getText().toString();
 
-				// An empty SSID passes this check, because the loop never runs.
-				if (checkSSID(mSSID)) {
+				// An empty SSID is refused here, since checkSSID's loop never runs for it.
+				if (mSSID.length() > 0 && checkSSID(mSSID)) {
 					popShow();
 					// The popup and ticker start first, so they are running when a config callback
 					// arrives.
@@ -164,6 +165,7 @@ public class WifiConfigureActivity extends TitleActivity {
 								Toast.makeText(WifiConfigureActivity.this,
 										R.string.configSuc, Toast.LENGTH_SHORT)
 										.show();
+								mPopAlert.dismiss();
 								finish();
 								overridePendingTransition(0,
 										R.anim.roll_down);
