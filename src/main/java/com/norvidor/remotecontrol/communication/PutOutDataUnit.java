@@ -34,7 +34,7 @@ public class PutOutDataUnit {
 
 	private UDPMonitorThread mUDPMonitorThread;
 	
-	boolean inMonitor = false;
+	volatile boolean inMonitor = false;
 
 	public PutOutDataUnit(Context mContext) {
 		super();
@@ -69,6 +69,7 @@ public class PutOutDataUnit {
 				socket = new DatagramSocket(48831);
 			} catch (SocketException e) {
 				e.printStackTrace();
+				return;
 			}
 			inMonitor = true;
 			mUDPMonitorThread = new UDPMonitorThread();
@@ -94,6 +95,8 @@ public class PutOutDataUnit {
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
 		WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("multicastLock");
+
+		DatagramSocket listenSocket = socket;
 		
 		@Override
 		public void run() {
@@ -102,9 +105,9 @@ public class PutOutDataUnit {
 				byte[] data = new byte[1024];
 				DatagramPacket packet = new DatagramPacket(data, data.length);
 				multicastLock.acquire();
-				if (socket != null) {
+				if (listenSocket != null) {
 					try {
-						socket.receive(packet);
+						listenSocket.receive(packet);
 
 						byte[] receiverDate = packet.getData();
 						int receiverLength = packet.getLength();
@@ -131,13 +134,14 @@ public class PutOutDataUnit {
 									packet.getPort());
 
 							socket.send(sendPacket);
-							multicastLock.release();
+							socket.close();
 						}
 					} catch (IOException e) {
 					
 						e.printStackTrace();
 					}
 				}
+				multicastLock.release();
 			}
 			super.run();
 		}

@@ -51,6 +51,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +123,20 @@ public class ShareDataTest {
                 return !(e instanceof java.net.BindException);
             }
         }, 3000);
+        waitFor(() -> shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount() == 0, 3000); // the multicast lock is let go
+    }
+
+    @Test
+    public void exportWithTheSearchPortTakenNeitherSpinsNorFailsToStop() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try (DatagramSocket taken = new DatagramSocket(48831)) {
+            PutOutDataUnit unit = new PutOutDataUnit(app);
+            unit.startHttpService();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) { // no listener loops without its socket
+                assertFalse(thread instanceof PutOutDataUnit.UDPMonitorThread && !before.contains(thread));
+            }
+            unit.stopHttpService();
+        }
     }
 
     @Test
