@@ -156,14 +156,16 @@ public class MoreActivity extends TitleActivity {
 		if (CommonUnit.isWifiConnect(MoreActivity.this)) {// 创建数据包,服务器在创建完成后运行
 			// The archive is built off the UI thread and the HTTP service only starts in
 			// onPostExecute, so nothing is served before creatZipFile returns.
-			new ZipPackTask().execute();
+			final AsyncTask<Void, Void, Void> zipPackTask = new ZipPackTask().execute();
 			// The dialog cannot be cancelled, so its Cancel button is the only way to stop the
-			// service that ZipPackTask starts.
+			// service that ZipPackTask starts, or to keep it from starting.
 			new AlertDialog.Builder(MoreActivity.this).setTitle(getString(R.string.wifi) + getWifiSSID()).setMessage(R.string.put_out_dataing)
 					.setCancelable(false).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Stops the HTTP service first, then starts ScanLocalDeviceService.
+							// Keeps a ZipPackTask still running from starting the HTTP service, stops
+							// the service, then starts ScanLocalDeviceService.
+							zipPackTask.cancel(false);
 							mPutOutDataUnit.stopHttpService();
 							startService(new Intent(MoreActivity.this, ScanLocalDeviceService.class));
 						}

@@ -32,7 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.com.broadlink.BLNetworkUnit.BLNetworkUnit;
 import standin.DeviceStandin;
@@ -138,6 +143,21 @@ public class MoreActivityTest {
         ShadowToast.reset();
         more.findViewById(R.id.more_data_in).performClick();
         assertEquals(more.getString(R.string.err_network_ont_wifi), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void exportCancelledBeforeTheArchiveIsReadyServesNothing() throws Exception {
+        final List<Runnable> zip = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(zip::add);
+        more.findViewById(R.id.more_data_out).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        zip.get(0).run(); // the archive is ready only after Cancel
+        ShadowLooper.idleMainLooper();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(ScanLocalDeviceService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertNull(app.getNextStartedService()); // no HttpService
+        new DatagramSocket(48831).close(); // and no search listener on the export port
     }
 
     @Test
