@@ -177,6 +177,9 @@ public class PutInDataUnit {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (socket != null) {
+					socket.close();
+				}
 				if (System.currentTimeMillis() - startTime > 10 * 1000) {
 					inMonitor = false;
 				}
@@ -261,7 +264,7 @@ public class PutInDataUnit {
 	/**
 	 * 解析分享的数据。
 	 */
-	class PasreZipTask extends AsyncTask<String, Void, Void> {
+	class PasreZipTask extends AsyncTask<String, Void, Boolean> {
 		MyProgressDialog progressDialog;
 
 		@Override
@@ -274,7 +277,7 @@ public class PutInDataUnit {
 		}
 
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... arg0) {
 			try {
 				checkZipEntries(arg0[0], Settings.CACHE_PATH);
 				ZipUnit.upZipFile(arg0[0], Settings.CACHE_PATH);
@@ -282,14 +285,18 @@ public class PutInDataUnit {
 				mJsonAndDBUnit.resetDB();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			mJsonAndDBUnit.restDeviceList();
 			progressDialog.dismiss();
+			if (!result) {
+				Toast.makeText(mContext, mContext.getString(R.string.err_get_data_fial), Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 	}
