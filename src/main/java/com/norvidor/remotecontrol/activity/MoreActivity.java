@@ -155,8 +155,8 @@ public class MoreActivity extends TitleActivity {
 	private void putDataOut() {
 		if (CommonUnit.isWifiConnect(MoreActivity.this)) {// 创建数据包,服务器在创建完成后运行
 			// The archive is built off the UI thread and the HTTP service only starts in
-			// onPostExecute, so nothing is served before creatZipFile returns.
-			final AsyncTask<Void, Void, Void> zipPackTask = new ZipPackTask().execute();
+			// onPostExecute, so nothing is served before creatZipFile has built it.
+			final AsyncTask<Void, Void, Boolean> zipPackTask = new ZipPackTask().execute();
 			// The dialog cannot be cancelled, so its Cancel button is the only way to stop the
 			// service that ZipPackTask starts, or to keep it from starting.
 			new AlertDialog.Builder(MoreActivity.this).setTitle(getString(R.string.wifi) + getWifiSSID()).setMessage(R.string.put_out_dataing)
@@ -184,17 +184,20 @@ public class MoreActivity extends TitleActivity {
 	}
 
 	// 异步压缩文件,压缩后启动服务器
-	class ZipPackTask extends AsyncTask<Void, Void, Void> {
+	class ZipPackTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
-		protected Void doInBackground(Void... params) {
-			mPutOutDataUnit.creatZipFile();
-			return null;
+		protected Boolean doInBackground(Void... params) {
+			return mPutOutDataUnit.creatZipFile();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			mPutOutDataUnit.startHttpService();
+			if (result) {
+				mPutOutDataUnit.startHttpService();
+			} else {
+				Toast.makeText(MoreActivity.this, R.string.share_fail, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

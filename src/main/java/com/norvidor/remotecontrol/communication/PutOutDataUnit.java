@@ -44,13 +44,15 @@ public class PutOutDataUnit {
 		mJsonAndDBUnit = new JsonAndDBUnit(mContext);
 	}
 
-	public void creatZipFile() {
+	public boolean creatZipFile() {
 		mJsonAndDBUnit.creatAllJsonFile();
 		try {
 			ZipUnit.ZipFolder(Settings.SHARED_PATH, ZIP_PATH);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static final String ZIP_PATH = Settings.CACHE_PATH + File.separator
