@@ -155,15 +155,17 @@ public class MoreActivity extends TitleActivity {
 	private void putDataOut() {
 		if (CommonUnit.isWifiConnect(MoreActivity.this)) {// 创建数据包,服务器在创建完成后运行
 			// The archive is built off the UI thread and the HTTP service only starts in
-			// onPostExecute, so nothing is served before creatZipFile returns.
-			new ZipPackTask().execute();
+			// onPostExecute, so nothing is served before creatZipFile has built it.
+			final AsyncTask<Void, Void, Boolean> zipPackTask = new ZipPackTask().execute();
 			// The dialog cannot be cancelled, so its Cancel button is the only way to stop the
-			// service that ZipPackTask starts.
+			// service that ZipPackTask starts, or to keep it from starting.
 			new AlertDialog.Builder(MoreActivity.this).setTitle(getString(R.string.wifi) + getWifiSSID()).setMessage(R.string.put_out_dataing)
 					.setCancelable(false).setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// Stops the HTTP service first, then starts ScanLocalDeviceService.
+							// Keeps a ZipPackTask still running from starting the HTTP service, stops
+							// the service, then starts ScanLocalDeviceService.
+							zipPackTask.cancel(false);
 							mPutOutDataUnit.stopHttpService();
 							startService(new Intent(MoreActivity.this, ScanLocalDeviceService.class));
 						}
@@ -182,17 +184,20 @@ public class MoreActivity extends TitleActivity {
 	}
 
 	// 异步压缩文件,压缩后启动服务器
-	class ZipPackTask extends AsyncTask<Void, Void, Void> {
+	class ZipPackTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
-		protected Void doInBackground(Void... params) {
-			mPutOutDataUnit.creatZipFile();
-			return null;
+		protected Boolean doInBackground(Void... params) {
+			return mPutOutDataUnit.creatZipFile();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			mPutOutDataUnit.startHttpService();
+			if (result) {
+				mPutOutDataUnit.startHttpService();
+			} else {
+				Toast.makeText(MoreActivity.this, R.string.share_fail, Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

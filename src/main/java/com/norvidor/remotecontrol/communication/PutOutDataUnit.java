@@ -34,7 +34,7 @@ public class PutOutDataUnit {
 
 	private UDPMonitorThread mUDPMonitorThread;
 	
-	boolean inMonitor = false;
+	volatile boolean inMonitor = false;
 
 	public PutOutDataUnit(Context mContext) {
 		super();
@@ -44,13 +44,15 @@ public class PutOutDataUnit {
 		mJsonAndDBUnit = new JsonAndDBUnit(mContext);
 	}
 
-	public void creatZipFile() {
+	public boolean creatZipFile() {
 		mJsonAndDBUnit.creatAllJsonFile();
 		try {
 			ZipUnit.ZipFolder(Settings.SHARED_PATH, ZIP_PATH);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	private static final String ZIP_PATH = Settings.CACHE_PATH + File.separator
@@ -69,6 +71,7 @@ public class PutOutDataUnit {
 				socket = new DatagramSocket(48831);
 			} catch (SocketException e) {
 				e.printStackTrace();
+				return;
 			}
 			inMonitor = true;
 			mUDPMonitorThread = new UDPMonitorThread();
@@ -94,6 +97,8 @@ public class PutOutDataUnit {
 		WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 
 		WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("multicastLock");
+
+		DatagramSocket listenSocket = socket;
 		
 		@Override
 		public void run() {
@@ -102,9 +107,9 @@ public class PutOutDataUnit {
 				byte[] data = new byte[1024];
 				DatagramPacket packet = new DatagramPacket(data, data.length);
 				multicastLock.acquire();
-				if (socket != null) {
+				if (listenSocket != null) {
 					try {
-						socket.receive(packet);
+						listenSocket.receive(packet);
 
 						byte[] receiverDate = packet.getData();
 						int receiverLength = packet.getLength();
@@ -131,13 +136,14 @@ public class PutOutDataUnit {
 									packet.getPort());
 
 							socket.send(sendPacket);
-							multicastLock.release();
+							socket.close();
 						}
 					} catch (IOException e) {
 					
 						e.printStackTrace();
 					}
 				}
+				multicastLock.release();
 			}
 			super.run();
 		}
