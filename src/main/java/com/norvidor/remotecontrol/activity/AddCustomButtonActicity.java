@@ -301,16 +301,18 @@ public class AddCustomButtonActicity extends TitleActivity implements
             // The grid position becomes the keytype, which later selects the drawable from the
             // tables above.
             irButton.setKeytype(index);
+            // A new digit or custom key starts with its default label; a moved button keeps its
+            // own, which learning may have set.
+            if (index == 10) {
+            	irButton.setKEY_NAM("1");
+            } else if (index == 11) {
+            	irButton.setKEY_NAM(getString(R.string.custom));
+            }
             mIrButtonList.add(irButton);
         }
         
         irButton.setPos_x(x);
         irButton.setPos_y(y);
-        if (index == 10) {
-        	irButton.setKEY_NAM("1");
-        } else if (index == 11) {
-        	irButton.setKEY_NAM(getString(R.string.custom));
-        }
         // A failed write is only logged. The button stays in the list and on screen without being
         // stored.
         try {
@@ -442,7 +444,7 @@ public class AddCustomButtonActicity extends TitleActivity implements
                         v.setLayoutParams(layoutParams);
                         ButtonTable irButton = (ButtonTable) v.getTag();
                         if (irButton != null) {
-                            saveButton(left, top, irButton.getINDEX(), irButton);
+                            saveButton(left, top, irButton.getKeytype(), irButton);
                         }
                         initView();
 

@@ -129,6 +129,26 @@ public class RemoteHelpersTest {
     }
 
     @Test
+    public void movingAButtonKeepsItsLearnedLabel() throws Exception {
+        IRDevice custom = remote(3, 4);
+        ButtonTable movie = button(3, 10, 11);
+        movie.setKEY_NAM("Movie");
+        movie.setPos_x(10);
+        movie.setPos_y(10);
+        buttons.createOrUpdate(movie);
+        ActivityController<AddCustomButtonActicity> controller = Robolectric.buildActivity(
+                AddCustomButtonActicity.class, new Intent(app, AddCustomButtonActicity.class)
+                        .putExtra("INTENT_DEVICE", custom)).setup();
+        idle();
+        controller.windowFocusChanged(true);
+        ViewGroup layout = (ViewGroup) controller.get().findViewById(R.id.body_layout);
+        drag(controller.get(), centre(layout.getChildAt(0)), 30, 40);
+        ButtonTable moved = buttons.queryButton(BLASTER, 3).get(0);
+        assertEquals(40, moved.getPos_x(), 0.5);
+        assertEquals("Movie", moved.getKEY_NAM());
+    }
+
+    @Test
     public void groupButtonSavesLearnedAndPickedCodesAndTheCustomPageSendsThemInOrder() throws Exception {
         remote(1, 1);
         IRDevice custom = remote(3, 4);
