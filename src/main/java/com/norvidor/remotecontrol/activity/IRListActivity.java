@@ -56,10 +56,11 @@ public class IRListActivity extends TitleActivity {
 	private Looper looper 				= Looper.myLooper();
 	/**
 	 * Built in a field initializer, so it is bound to the looper of the thread that creates the
-	 * activity. That lets the refresher thread ask for redraws without touching the adapter
-	 * itself.
+	 * activity. That lets the refresher thread ask for a refill and redraw without touching the
+	 * list or the adapter itself.
 	 */
 	private MHRefreshLocalList handler  = new MHRefreshLocalList(looper);
+	private Thread			mRefreshThread;
 	
 	class MHRefreshLocalList extends Handler
 	{
@@ -68,10 +69,11 @@ public class IRListActivity extends TitleActivity {
 			super(looper);
 		}
 		/**
-		 * The message content is ignored; any message only redraws the list.
+		 * The message content is ignored; any message refills and redraws the list.
 		 */
 		public void handleMessage(android.os.Message msg)
 		{
+			refreshAllDeviceList();
 			mRemoteAdapter.notifyDataSetChanged();
 		}
 	}
@@ -93,7 +95,8 @@ public class IRListActivity extends TitleActivity {
 		findView();
 		initAdapter();
 		setLintener();
-		new Thread(new RefreshLocalDeviceList()).start();
+		mRefreshThread = new Thread(new RefreshLocalDeviceList());
+		mRefreshThread.start();
 	}
 	
 	private void findView(){
@@ -156,7 +159,7 @@ public class IRListActivity extends TitleActivity {
 						}
 					}
 				}, null).show();
-				return false;
+				return true;
 			}
 			
 		});
@@ -236,7 +239,7 @@ public class IRListActivity extends TitleActivity {
 	private void startToShareActivity(int shareType){
 		// The share screen gets the device list through the application field, not through the
 		// intent.
-		mApplication.shareList = mRemoteDeviceList;
+		mApplication.shareList = new ArrayList<ManageDevice>(mRemoteDeviceList);
 		Intent intent = new Intent();
 		intent.setClass(this, ShareActivity.class);
 		intent.putExtra("INTENT_SHARE_TYPE", shareType);
@@ -354,15 +357,15 @@ public class IRListActivity extends TitleActivity {
 	class RefreshLocalDeviceList extends Thread{
 		@Override
 		public void run() {
-			// Repeats every 3000 ms. Exceptions from sleep are swallowed, so an interrupt does not
-			// end the loop.
+			// Repeats every 3000 ms; the handler refills the list on its own thread. An interrupt
+			// (onDestroy) ends the loop.
 			while(true){
-				refreshAllDeviceList();
 				Message message = Message.obtain();
 				handler.sendMessage(message);
 				try {
 					sleep(3000);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -409,5 +412,11 @@ public class IRListActivity extends TitleActivity {
 			// message.
 			refreshAllDeviceList();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRefreshThread.interrupt();
 	}
 }

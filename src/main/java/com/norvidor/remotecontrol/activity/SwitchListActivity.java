@@ -49,6 +49,7 @@ public class SwitchListActivity extends TitleActivity{
 	private final int      DEVICE_TIME_OUT = 12000;
 	private Looper         looper = Looper.myLooper();
 	private MHRefreshLocalList  handler=new MHRefreshLocalList(looper);
+	private Thread         mRefreshThread;
 	
 	private LoginAccesser          mLoginAccesser;
 	
@@ -70,7 +71,8 @@ public class SwitchListActivity extends TitleActivity{
     	setLintener();
     	
     	RefreshLocalDeviceList  refreshLocalTread = new RefreshLocalDeviceList();
-		new Thread(refreshLocalTread).start();
+		mRefreshThread = new Thread(refreshLocalTread);
+		mRefreshThread.start();
 		
 	}
 
@@ -138,8 +140,8 @@ public class SwitchListActivity extends TitleActivity{
 								}
 							}
 						}, null).show();
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click, so no item click (login) follows it.
+				return true;
 			}
 			
 		});
@@ -237,8 +239,8 @@ public class SwitchListActivity extends TitleActivity{
 	}
 	
 	private void startToShareActivity(int shareType){
-		// Hands over the displayed list itself, not a copy.
-		mApplication.shareList = mSwitchDeviceList;
+		// Hands over a copy of the displayed list, which the refresher keeps refilling.
+		mApplication.shareList = new ArrayList<ManageDevice>(mSwitchDeviceList);
 		Intent intent = new Intent();
 		intent.setClass(SwitchListActivity.this, ShareActivity.class);
 		intent.putExtra("INTENT_SHARE_TYPE", shareType);
@@ -351,26 +353,25 @@ public class SwitchListActivity extends TitleActivity{
 				switchDeviceList.add(manageDevice);
 			}
 		}
-		// Cleared and refilled in place rather than replaced, because the adapter and the share
-		// screen hold this same list object.
+		// Cleared and refilled in place rather than replaced, because the adapter holds this same
+		// list object.
 		mSwitchDeviceList.clear();
 		mSwitchDeviceList.addAll(switchDeviceList);
 	}
 	
 	/**
-	 * Every 3 s it rebuilds the switch list, then posts an empty message so the adapter is
-	 * notified on the handler's looper rather than on this thread.
+	 * Every 3 s it posts an empty message so the switch list is rebuilt and the adapter notified
+	 * on the handler's looper rather than on this thread. An interrupt (onDestroy) ends it.
 	 */
 	class RefreshLocalDeviceList extends Thread {
 		public void run() {
 			while (true) {
-				refreshAllDeviceList();
-				
 				Message  message = Message.obtain();
 				handler.sendMessage(message);
 				try {
 					sleep(3000);
-				} catch (Exception e) {
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -378,7 +379,7 @@ public class SwitchListActivity extends TitleActivity{
 	
 	/**
 	 * Bound to the looper captured when the activity was constructed. Any message, whatever its
-	 * content, just redraws the list.
+	 * content, rebuilds and redraws the list.
 	 */
 	class MHRefreshLocalList extends Handler {
 		public MHRefreshLocalList(Looper looper) {
@@ -386,6 +387,7 @@ public class SwitchListActivity extends TitleActivity{
 		}
 		@Override
 		public void handleMessage(Message msg) {
+			refreshAllDeviceList();
 			mSwitchAdapter.notifyDataSetChanged();
 		}
 	}
@@ -410,6 +412,12 @@ public class SwitchListActivity extends TitleActivity{
 			getDeviceList();
 			refreshAllDeviceList();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRefreshThread.interrupt();
 	}
 	
 	private void getSerTimeDiff() {

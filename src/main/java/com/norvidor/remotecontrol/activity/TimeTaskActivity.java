@@ -113,7 +113,7 @@ public class TimeTaskActivity extends TitleActivity {
 								deleteTime(news);
 							}
 						}).setNegativeButton(R.string.cancel, null).show();
-				return false;
+				return true;
 			}
 		});
 

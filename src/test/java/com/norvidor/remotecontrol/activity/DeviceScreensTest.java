@@ -2,13 +2,16 @@ package com.norvidor.remotecontrol.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -102,6 +105,18 @@ public class DeviceScreensTest {
         return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
+    /** Holds a finger on the list's row i for a second, then lifts it. */
+    private static void longPress(ListView list, int i) {
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps row i of the latest MMAlert sheet (row 0 is its title). */
     private static void sheetRow(int i) {
         ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
@@ -160,9 +175,12 @@ public class DeviceScreensTest {
         assertEquals(EditDeviceActivty.class.getName(), edit.getComponent().getClassName());
         assertEquals(SWITCH, ((ManageDevice) edit.getSerializableExtra("INTENT_DEVICE")).getDeviceMac());
 
-        // long press, delete, confirm
+        // long press (no tap with it: the new mark stays), delete, confirm
         ListView view = (ListView) list[0].findViewById(R.id.switch_list);
-        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        ManageDevice row = (ManageDevice) view.getAdapter().getItem(0);
+        row.setNews(true);
+        longPress(view, 0);
+        assertTrue(row.isNews());
         sheetRow(2);
         confirm();
         assertNull(new ManageDeviceDao(helper).queryForId(SWITCH));
@@ -242,8 +260,12 @@ public class DeviceScreensTest {
         Kit.await(() -> sw.getTimer().startsWith("010000000106071e1e3e0000"));
         assertEquals("1:0106071e1e3e0000", timers());
 
-        // delete
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        // delete, by a long press that opens no edit screen
+        while (shadowOf(timers).getNextStartedActivity() != null) {
+            // the screens opened so far
+        }
+        longPress(list, 0);
+        assertNull(shadowOf(timers).getNextStartedActivity());
         confirm();
         Kit.await(() -> sw.getTimer().startsWith("00"));
         assertEquals("0:", timers());
@@ -276,5 +298,11 @@ public class DeviceScreensTest {
         new IRDeviceDao(helper).create(tv);
         assertEquals(IrContentActivity.class.getName(), tapFirst(list, R.id.ir_list).getComponent().getClassName());
         assertEquals("25\u2103", blaster.getTem());
+
+        // a long press opens the edit/delete sheet and no tap with it: the new mark stays
+        blaster.setNews(true);
+        longPress((ListView) list.findViewById(R.id.ir_list), 0);
+        assertTrue(blaster.isNews());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -67,6 +67,37 @@ public class ShareTest {
         return Kit.open(ShareActivity.class, intent);
     }
 
+    /**
+     * A device that appears while the main thread is busy joins the list only when the main thread
+     * runs, the share screen keeps the list that it was given, and closing the list ends its
+     * refresher.
+     */
+    private static void refillsOnTheMainThreadAndStops(Activity list, int listId, int type) throws Exception {
+        final ListView view = (ListView) list.findViewById(listId);
+        add("b4430d000003", type, "Porch");
+        Thread.sleep(3500); // past the refresher's next turn
+        assertEquals(1, view.getAdapter().getCount());
+        Kit.await(() -> view.getAdapter().getCount() == 2);
+        assertEquals(1, ((TitleActivity) list).mApplication.shareList.size());
+        final int running = refreshers();
+        Kit.closeAll();
+        Kit.await(() -> refreshers() < running);
+    }
+
+    /** The list refreshers running now, this test's and any that earlier tests left. */
+    private static int refreshers() {
+        int running = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement at : stack) {
+                if (at.getClassName().endsWith("$RefreshLocalDeviceList")) {
+                    running++;
+                    break;
+                }
+            }
+        }
+        return running;
+    }
+
     @Test
     public void switchListSharesToWeiboAfterSigningIn() throws Exception {
         SharedPreferencesUnit.clearOauth();
@@ -78,6 +109,7 @@ public class ShareTest {
         assertEquals(screen.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertTrue(SharedPreferencesUnit.readAccessToken().isSessionValid());
+        refillsOnTheMainThreadAndStops(list, R.id.switch_list, 0);
     }
 
     @Test
@@ -102,5 +134,6 @@ public class ShareTest {
             assertEquals(scenes[i], sent.getIntExtra("scene", -1));
             assertTrue(screen.isFinishing());
         }
+        refillsOnTheMainThreadAndStops(list, R.id.ir_list, 10000);
     }
 }
