@@ -115,8 +115,9 @@ public class FixAcFragment extends BaseFragment {
         findView(view);
         setListener();
 
-        // queryAcInfo leaves mAcTable null when the query fails or finds nothing. In that case no
-        // adapters are set and the galleries stay empty.
+        // When nothing is stored for this remote, queryAcInfo gives an empty table that names no
+        // code file, so initData sets no adapters, the galleries stay empty and the missing-code
+        // toast shows.
         if (mAcTable != null) {
             // 初始化数据
             initData();
@@ -331,8 +332,9 @@ public class FixAcFragment extends BaseFragment {
                 mPressKeyNum = SWITCH;
 
                 // A product that lists only one status value always sends the switch key with
-                // status 1. Otherwise the stored status flips between 0 and 1 on each press.
-                if (mBLIrdaConProduct.status_count == 1) {
+                // status 1. Otherwise the stored status flips between 0 and 1 on each press. With
+                // no product (its code file is missing) sendCode shows the missing-code toast.
+                if (mBLIrdaConProduct != null && mBLIrdaConProduct.status_count == 1) {
                     mAcTable.setSwitchStatus(1);
                 } else {
                     if (mAcTable.getSwitchStatus() == 0) {
@@ -403,12 +405,14 @@ public class FixAcFragment extends BaseFragment {
     /**
      * Mode, temperature and wind speed each have their own handler and runnable. A pending send
      * for one gallery is not cancelled by a selection in another, so two sends can follow each
-     * other.
+     * other. A send that falls due after the fragment has left its activity is dropped.
      */
     Runnable mModeRunnerTask = new Runnable() {
         @Override
         public void run() {
-            sendCode();
+            if (getActivity() != null) {
+                sendCode();
+            }
         }
     };
 
@@ -429,7 +433,9 @@ public class FixAcFragment extends BaseFragment {
     Runnable mTemRunnerTask = new Runnable() {
         @Override
         public void run() {
-            sendCode();
+            if (getActivity() != null) {
+                sendCode();
+            }
         }
     };
 
@@ -446,7 +452,9 @@ public class FixAcFragment extends BaseFragment {
     Runnable mWindSpeedTask = new Runnable() {
         @Override
         public void run() {
-            sendCode();
+            if (getActivity() != null) {
+                sendCode();
+            }
         }
     };
 
@@ -539,6 +547,11 @@ public class FixAcFragment extends BaseFragment {
             mAcTable = dao.queryAcInfo(mDevice.getDeviceMac(), mIRDevice.getDeviceId());
         } catch (SQLException e) {
             e.printStackTrace();
+        }
+        // Without a stored row there is no code file either: an empty table names none, so
+        // initData and sendCode show the missing-code toast.
+        if (mAcTable == null) {
+            mAcTable = new AcTable();
         }
     }
 

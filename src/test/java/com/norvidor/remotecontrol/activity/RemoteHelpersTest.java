@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -248,6 +250,30 @@ public class RemoteHelpersTest {
         await(() -> device.received(BLASTER).size() == 2);
         assertEquals(code(file, 2, 1, 27), device.received(BLASTER).get(1));
         await(() -> tables.queryAcInfo(BLASTER, 6).getTem() == 27);
+
+        // With no stored row, or a row whose code file is gone, a button only says that the code is missing.
+        AcTable gone = new AcTable();
+        gone.setMac(BLASTER);
+        gone.setParentID(8);
+        gone.setCodeName("Gone");
+        tables.createOrUpdate(gone);
+        for (int id : new int[] {7, 8}) {
+            View missing = host(new FixAcFragment(), remote(id, 6));
+            for (int button : new int[] {R.id.btn_close, R.id.btn_no_close}) {
+                ShadowToast.reset();
+                missing.findViewById(button).performClick();
+                assertEquals(app.getString(R.string.err_no_code), ShadowToast.getTextOfLatestToast());
+            }
+        }
+
+        // A mode picked just before the screen goes is not sent.
+        ((Gallery) view.findViewById(R.id.ac_mode_gallery)).setSelection(3);
+        idle();
+        FragmentManager pages = page.getFragmentManager();
+        pages.beginTransaction().remove(page).commit();
+        pages.executePendingTransactions();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(2, device.received(BLASTER).size());
     }
 
     /** The code the library gives for a key in that state, mode 1 and wind 2 as the table has them. */
