@@ -51,6 +51,10 @@ public class GuideFregment extends Fragment {
             
             @Override
             public void doOnClick(View v) {
+                // the guide is left once: a swipe that already left it ends with this click
+                if (!isAdded() || getActivity().isFinishing()) {
+                    return;
+                }
                 if (mComingFromMenu) {
                     getActivity().finish();
                     getActivity().overridePendingTransition(0, R.anim.roll_down);
@@ -77,8 +81,9 @@ public class GuideFregment extends Fragment {
                     downX = (int) event.getRawX();
                 }
                 if (action == MotionEvent.ACTION_MOVE) {
-                    // Any leftward movement counts as a swipe, with no distance threshold.
-                    if (downX - event.getRawX() > 0) {
+                    // Any leftward movement counts as a swipe, with no distance threshold. Only
+                    // the first one leaves the guide; later move events find it finishing.
+                    if (downX - event.getRawX() > 0 && isAdded() && !getActivity().isFinishing()) {
                         if (mComingFromMenu) {
                             getActivity().finish();
                             getActivity().overridePendingTransition(0, R.anim.roll_left_out);

@@ -2,6 +2,7 @@ package com.norvidor.remotecontrol.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvidor.remotecontrol.R;
@@ -77,6 +80,22 @@ public class StartAndMenuTest {
         page.getChildAt(0).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(MenuActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        // a left swipe on the last page, of several move events, opens the menu once
+        guide = Kit.open(UserGuideActivity.class, next);
+        ((ViewPager) guide.findViewById(R.id.guide_image)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        View last = ((ViewGroup) guide.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.guide_image + ":2").getView()).getChildAt(0);
+        int[] xs = {200, 190, 180, 170};
+        for (int i = 0; i < xs.length; i++) {
+            last.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(guide.isFinishing());
+        assertEquals(MenuActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(guide).getNextStartedActivity());
     }
 
     @Test
