@@ -127,7 +127,7 @@ public class IrMenuListFragment extends BaseFragment {
                                 }
                             }
                         }, null).show();
-                return false;
+                return true;
             }
         });
         
@@ -155,6 +155,10 @@ public class IrMenuListFragment extends BaseFragment {
         Bitmap bmp;
         File sdcardTempFile = new File(Settings.IR_DATA_PATH+File.separator+mDevice.getDeviceMac(), device.getPICTURE());
         bmp = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
+        // A missing or unreadable picture gives the default device icon.
+        if (bmp == null) {
+            bmp = BitmapFactory.decodeResource(getResources(), R.drawable.device_defalut_icon);
+        }
         // The shortcut icon is 48x48 px on low and medium density screens and 72x72 px on all
         // others.
         if (metric.densityDpi == DisplayMetrics.DENSITY_LOW || 
@@ -233,7 +237,10 @@ public class IrMenuListFragment extends BaseFragment {
                 // toImageCircle, never bmp itself.
                 icon.setBackgroundDrawable(new BitmapDrawable(BitmapUtils.toImageCircle(bmp)));
                 bmp.recycle();
-            } 
+            } else {
+                // a reused row must not keep another device's icon
+                icon.setBackgroundDrawable(null);
+            }
             return convertView;
         }
     }
