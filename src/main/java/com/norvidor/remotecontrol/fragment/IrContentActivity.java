@@ -1,5 +1,6 @@
 package com.norvidor.remotecontrol.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -8,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.norvidor.remotecontrol.R;
+import com.norvidor.remotecontrol.activity.AddIRDeviceActicity;
 import com.norvidor.remotecontrol.common.SharedPreferencesUnit;
 import com.norvidor.remotecontrol.db.data.IRDevice;
 import com.norvidor.remotecontrol.db.data.ManageDevice;
@@ -30,7 +32,9 @@ public class IrContentActivity extends IrMenuBaseActivity {
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Fragments are not restored: the pager shows the pages built below from the stored list,
+        // so the study button reaches the page on screen.
+        super.onCreate(null);
         setContentView(R.layout.ir_content_layout);
         setBackButtonVisble();
         mDevice = mApplication.getmControlDevice();
@@ -39,8 +43,12 @@ public class IrContentActivity extends IrMenuBaseActivity {
         initPagerViews();
         setListener();
         
-        // Throws IndexOutOfBoundsException if the device has no IR entries, because the list is
-        // then empty.
+        // A device with no IR entries goes to the add screen, as the remote list sends it.
+        if (mContentAllView.isEmpty()) {
+            startActivity(new Intent(this, AddIRDeviceActicity.class));
+            finish();
+            return;
+        }
         mCurrentFragment = mContentAllView.get(0);
         mViewPager.setAdapter(new TabsAdapter(this, mContentAllView));
         // An extra of 0 means no explicit position, and the page stored for this device MAC is

@@ -45,12 +45,14 @@ public class WidgetFragmentActivity extends FragmentActivity {
 		mTemText.setText(mApplication.getmControlDevice().getTem());
 		
 		// The fragment is added only on first creation. After recreation the fragment manager
-		// restores the fragment it already holds.
+		// restores the fragment it already holds, and it is looked up as the current one.
 		if(savedInstanceState == null){
 			IRDevice dbData = (IRDevice)getIntent().getSerializableExtra("INTENT_DEVICE");
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.content, getFragment(dbData))
 					.commit();
+		}else{
+			mCurrentFragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.content);
 		}
 		
 		mBackButton.setOnClickListener(new OnSingleClickListener(){

@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -166,11 +167,15 @@ public class RemoteScreenTest {
         assertEquals(AddIRDeviceActicity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        // The shortcut is for the row last opened from the menu.
+        // The shortcut is for the row last opened from the menu; with its picture gone it gets the default icon.
         menu.performItemClick(null, 0, 0);
+        new File(irFolder(), "device_0.png").delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a phone
         screen.findViewById(R.id.create_desktop_layout).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
         Intent install = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        assertTrue(install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON) instanceof Bitmap);
         assertEquals("TV", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(BLASTER, shortcut.getStringExtra("INTENT_MAC"));
@@ -192,6 +197,10 @@ public class RemoteScreenTest {
 
     @Test
     public void addRemoteRefusesEmptyNameSavesEachTypeAndRenames() throws Exception {
+        // With no remote stored yet, the remote screen gives way to the add screen.
+        IrContentActivity none = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals(AddIRDeviceActicity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
         remote(0, 1, "TV");
         IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
         screen.findViewById(R.id.add_ir_layout).performClick();
@@ -295,7 +304,8 @@ public class RemoteScreenTest {
         fan.setKeytype(4);
         fan.setKEY_NAM("Fan");
         new ButtonTableDao(helper).createOrUpdate(fan);
-        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().get();
+        // as after a rotation
+        IrContentActivity screen = Robolectric.buildActivity(IrContentActivity.class).setup().recreate().get();
         ViewPager pager = (ViewPager) screen.findViewById(R.id.ir_content);
         // The TV, set-top box and sound pages keep a learned code as key_<remote>_<INDEX> and send it.
         int[][] pages = {{1, R.id.btn_tv, 11}, {2, R.id.btn_number_zero, 23}, {3, R.id.btn_loop, 7}};
@@ -437,9 +447,16 @@ public class RemoteScreenTest {
         // The running scan service hears the blaster again, so list screens left running by earlier tests keep it local.
         app.getmControlDevice().setGetTime(System.currentTimeMillis());
         app.getmControlDevice().setLocal(true);
+        // The remote screen is recreated as after a rotation; its study button still reaches the page.
         WidgetFragmentActivity remote = Robolectric.buildActivity(WidgetFragmentActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
+                shadowOf(start).getNextStartedActivity()).setup().recreate().get();
         assertEquals("Living", ((TextView) remote.findViewById(R.id.title)).getText().toString());
+        View study = remote.findViewById(R.id.btn_into_study);
+        study.performClick();
+        assertTrue((Boolean) study.getTag());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        study.performClick();
+        assertFalse((Boolean) study.getTag());
         View page = remote.getSupportFragmentManager().findFragmentById(R.id.content).getView();
         assertEquals("Hi-fi", ((TextView) page.findViewById(R.id.ir_title)).getText().toString());
         learn(page.findViewById(R.id.btn_source), "2600d100");
