@@ -28,5 +28,8 @@ public class IrCodeRulesTest {
         // up: ABEFBEEFFBG then C, twice, and then D
         String keys = "2411" + "1525" + "1511" + "151b" + "1525" + "1511" + "1511" + "151b" + "151b" + "1525" + "152d";
         assertEquals("26004c00" + keys + "1501a7" + keys + "1501a7" + keys + "14000ccb", MiUnit.getSendCond(5));
+        // return: ABEFBEEFGBF then I, twice, and then D; the same size as the other keys
+        String ret = "2411" + "1525" + "1511" + "151b" + "1525" + "1511" + "1511" + "151b" + "152d" + "1525" + "151b";
+        assertEquals("26004c00" + ret + "150194" + ret + "150194" + ret + "14000ccb", MiUnit.getSendCond(4));
     }
 }
