@@ -141,7 +141,7 @@ public class ButtonTableDao extends BaseDaoImpl<ButtonTable , String> {
      */
     public void deleteIRButto(String code_path , int parentID , String mac) throws SQLException {
 
-        List<ButtonTable> list=queryForEq("parentID",parentID);
+        List<ButtonTable> list=queryButton(mac,parentID);
         for (ButtonTable irButton : list) {
             DeleteBuilder<ButtonTable ,String > db = deleteBuilder();
             Where<ButtonTable,String> where = db.where();

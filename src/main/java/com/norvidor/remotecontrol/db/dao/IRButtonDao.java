@@ -39,9 +39,9 @@ public class IRButtonDao extends BaseDaoImpl<IRButton , String> {
 
     public void deleteIRButto(String code_path , int parentID, String mac) throws SQLException {
 
-        // Rows are selected by parentID alone, while each delete also matches mac. Runs without a
+        // Rows are selected by mac and parentID, as each delete matches them. Runs without a
         // transaction, and the result of file.delete() is ignored.
-        List<IRButton> list=queryForEq("parentID",parentID);
+        List<IRButton> list=queryButton(mac,parentID);
         for (IRButton irButton : list) {
             DeleteBuilder<IRButton ,String > db = deleteBuilder();
             Where<IRButton,String> where = db.where();

@@ -91,6 +91,26 @@ public class DatabaseHelperTest {
                 + button.getHeight() + " " + button.getKeytype() + " " + button.getOrder());
     }
 
+    /** Two blasters each have a remote 0: deleting the first one's buttons leaves the other's code file. */
+    @Test
+    public void deletingOneDevicesButtonsKeepsTheOthersCodeFiles() throws Exception {
+        helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        for (String table : new String[] {"buttontable", "irbutton"}) {
+            String insert = "INSERT INTO " + table + " (mac, parentID, `INDEX`, CODE) VALUES (?, ?, ?, ?)";
+            helper.getWritableDatabase().execSQL(insert, new Object[] {"m1", 0, 1, "key_0_1"});
+            helper.getWritableDatabase().execSQL(insert, new Object[] {"m2", 0, 2, "key_0_2"});
+        }
+        File folder = RuntimeEnvironment.getApplication().getFilesDir();
+        File mine = new File(folder, "key_0_1");
+        File other = new File(folder, "key_0_2");
+        assertTrue(mine.createNewFile() && other.createNewFile());
+        new ButtonTableDao(helper).deleteIRButto(folder.getPath(), 0, "m1");
+        assertEquals("false true 1", mine.exists() + " " + other.exists() + " " + new ButtonTableDao(helper).queryButton("m2", 0).size());
+        assertTrue(mine.createNewFile());
+        new IRButtonDao(helper).deleteIRButto(folder.getPath(), 0, "m1");
+        assertEquals("false true 1", mine.exists() + " " + other.exists() + " " + new IRButtonDao(helper).queryButton("m2", 0).size());
+    }
+
     /** A database file of an older version that holds only the given tables. */
     private SQLiteDatabase oldDatabase(int version, Class<?>... tables) throws Exception {
         File file = RuntimeEnvironment.getApplication().getDatabasePath("remote.db");
