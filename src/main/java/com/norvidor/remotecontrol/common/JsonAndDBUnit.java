@@ -405,9 +405,9 @@ public class JsonAndDBUnit {
 		int dpi_height = 0, dpi_width = 0;
 		try {
 			String joson =FileUtils.getStringByFile(Settings.CACHE_PATH+SHARE_FILE_NAME+File.separator + "phone_dpi");
-			JSONArray jsonArray = new JSONArray(joson);
-			// If the array holds several objects, the last one's size wins. When the file cannot
-			// be parsed, both sizes stay 0.
+			JSONArray jsonArray = new JSONArray(joson==null?"[]":joson);
+			// If the array holds several objects, the last one's size wins. When the file is missing
+			// or cannot be parsed, both sizes stay 0 and the key positions are restored unscaled.
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				dpi_height = jsonObject.getInt(WINDOW_HEIGHT);
@@ -472,8 +472,8 @@ public class JsonAndDBUnit {
 			irDeviceDao.intesrtData(getIRDeviceListJoson());
 			/*--------restore  ir button data to every ir deivce panel--------*/
 			for(ButtonTable ib:getIRButtomListJoson()){
-				ib.setPos_x(ib.getPos_x()*((float)Settings.P_WIDTH / dpi_width));
-				ib.setPos_y(ib.getPos_y()*((float)Settings.P_HEIGHT/ dpi_height));
+				ib.setPos_x(ib.getPos_x()*(dpi_width>0?(float)Settings.P_WIDTH / dpi_width:1));
+				ib.setPos_y(ib.getPos_y()*(dpi_height>0?(float)Settings.P_HEIGHT/ dpi_height:1));
 				irButtonDao.createOrUpdate(ib);
 			}
 			AcTableDao acTableDao=new AcTableDao(mDatabaseHelper);

@@ -129,6 +129,12 @@ public class JsonAndDBUnitTest {
         // the zip, is not copied beside SharedData's folders.
         assertNull(new ManageDeviceDao(helper).queryForId("../x"));
         assertFalse(new File(Settings.SHARED_PATH, "x.png").exists());
+
+        // A zip without the phone size file still restores its buttons.
+        assertTrue(new File(Settings.CACHE_PATH + File.separator + "SharedData", "phone_dpi").delete());
+        TableUtils.clearTable(helper.getConnectionSource(), ButtonTable.class);
+        unit.resetDB();
+        assertEquals("power", new ButtonTableDao(helper).querySingButton(BLASTER, 0, 0).getKEY_NAM());
     }
 
     private void saveDevice(String mac, int type) throws Exception {
