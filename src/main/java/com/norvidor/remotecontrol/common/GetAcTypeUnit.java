@@ -115,6 +115,8 @@ public class GetAcTypeUnit {
 						recDataString = udpAccesser.parseData(recDp.getData(),
 								recDp.getLength());
 					} catch (Exception e) {
+					} finally {
+						ds.close();
 					}
 					// The first RESULT_LENGTH characters are skipped and only the rest is matched.
 					// A match with count 0 means no AC was found.
