@@ -108,7 +108,7 @@ public class RemoteUnit {
 	
 	class EnterStudyStateTask extends AsyncTask<String, Void, String>{
 		private ProgressDialog progressDialog;
-		private boolean mStudy = false;
+		private volatile boolean mStudy = false;
 		private StudyResult studyResult;
 		
 		public void addListener(StudyResult studyResulte){
@@ -125,12 +125,13 @@ public class RemoteUnit {
 					public void run() {
 						progressDialog.dismiss();					
 						mStudy = false;
+						closeStudyTimer();
 					}
 				}, 50000);
 			}
 		}
 		
-		private void closeStudyTimer(){
+		private synchronized void closeStudyTimer(){
 			if(mStudyTimer!=null){
 				mStudyTimer.cancel();
 				mStudyTimer=null;
