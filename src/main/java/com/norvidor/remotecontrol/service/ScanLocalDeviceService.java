@@ -101,6 +101,8 @@ public class ScanLocalDeviceService extends Service{
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
  
