@@ -23,6 +23,7 @@ public class CloudRelayStandin {
             { "cloud.remote.example", "80" }, { "backup.remote.example", "8080" } };
 
     private final List<DatagramSocket> sockets = new ArrayList<DatagramSocket>();
+    private final List<Thread> threads = new ArrayList<Thread>();
     private final Map<String, SocketAddress> devices = new ConcurrentHashMap<String, SocketAddress>();
 
     public CloudRelayStandin() throws Exception {
@@ -45,6 +46,7 @@ public class CloudRelayStandin {
             }, "relay-standin");
             t.setDaemon(true);
             t.start();
+            threads.add(t);
         }
         return this;
     }
@@ -52,6 +54,9 @@ public class CloudRelayStandin {
     public void close() {
         for (DatagramSocket s : sockets) {
             s.close();
+        }
+        for (Thread t : threads) {
+            DeviceStandin.join(t);
         }
     }
 

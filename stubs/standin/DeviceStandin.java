@@ -58,6 +58,7 @@ public class DeviceStandin {
     }
 
     private final DatagramSocket socket;
+    private Thread thread;
     private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     /** Added to this machine's clock to give the devices' clock (ms). */
     public volatile long clockOffset;
@@ -98,18 +99,30 @@ public class DeviceStandin {
     }
 
     public DeviceStandin start() {
-        Thread t = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             public void run() {
                 serve();
             }
         }, "device-standin");
-        t.setDaemon(true);
-        t.start();
+        thread.setDaemon(true);
+        thread.start();
         return this;
     }
 
+    /** Returns once the port is free: a socket closed during a receive lets it go when that receive ends. */
     public void close() {
         socket.close();
+        join(thread);
+    }
+
+    static void join(Thread thread) {
+        try {
+            if (thread != null) {
+                thread.join(5000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void serve() {

@@ -38,6 +38,7 @@ public class IrCodeServerStandin implements Closeable {
 
     private final DatagramSocket socket;
     private final HttpServer http;
+    private final Thread udp;
 
     public IrCodeServerStandin() throws IOException {
         files.put("Cool_1", file("Cool_1", "0,1", "0,1,2,3,4", "0,1,2,3", "0,1", "16,30",
@@ -63,7 +64,7 @@ public class IrCodeServerStandin implements Closeable {
             }
         });
         http.start();
-        Thread udp = new Thread(new Runnable() {
+        udp = new Thread(new Runnable() {
             @Override
             public void run() {
                 serve();
@@ -158,6 +159,7 @@ public class IrCodeServerStandin implements Closeable {
     public void close() {
         socket.close();
         http.stop(0);
+        DeviceStandin.join(udp);
     }
 
     public static void main(String[] args) throws Exception {
