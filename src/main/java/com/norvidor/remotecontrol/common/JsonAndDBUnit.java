@@ -397,8 +397,9 @@ public class JsonAndDBUnit {
 	/**
 	 * Restores devices, IR sub-devices, buttons and AC states from the shared cache files into the
 	 * database. Saved key positions are cleared first because the screen size may differ.
+	 * Returns false when a database step failed.
 	 */
-	public void resetDB(){
+	public boolean resetDB(){
 		//need to set all device postion again
 		SharedPreferencesUnit.clearPosition();
 		//get mobile phone dpi
@@ -482,8 +483,9 @@ public class JsonAndDBUnit {
 			acTableDao.insertData(FILE_CON_CODE, getAcDeviceListJoson());
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 
 	/**

@@ -282,12 +282,11 @@ public class PutInDataUnit {
 				checkZipEntries(arg0[0], Settings.CACHE_PATH);
 				ZipUnit.upZipFile(arg0[0], Settings.CACHE_PATH);
 				// 删除掉所有的原来数据
-				mJsonAndDBUnit.resetDB();
+				return mJsonAndDBUnit.resetDB();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
 			}
-			return true;
 		}
 
 		@Override
