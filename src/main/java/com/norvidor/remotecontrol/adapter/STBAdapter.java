@@ -69,7 +69,7 @@ public class STBAdapter extends BaseAdapter {
 		
 		// This sets the view background, not the ImageView source, so the chosen image fills the
 		// view's bounds.
-		holder.deviceIcon.setBackgroundResource(setLastButtonImage(mIRButtonList.get(position).getINDEX()));
+		holder.deviceIcon.setBackgroundResource(getButtonImage(mIRButtonList.get(position).getINDEX()));
 		
 		return convertView;
 	}
@@ -80,7 +80,7 @@ public class STBAdapter extends BaseAdapter {
 	 * @param i
 	 * @return
 	 */
-	private int setLastButtonImage(int i) {
+	private int getButtonImage(int i) {
 		// Maps INDEX 0–12 to study images, and any other index, negative included, keeps this
 		// source image. Indexes 11 and 12 map to menu and return here, unlike TVAdapter, so the
 		// two tables are not interchangeable.

@@ -51,7 +51,7 @@ public class SoundAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.deviceIcon.setBackgroundResource(setLastButtonImage(mIRButtonList.get(position).getINDEX()));
+		holder.deviceIcon.setBackgroundResource(getButtonImage(mIRButtonList.get(position).getINDEX()));
 		return convertView;
 	}
 
@@ -59,7 +59,7 @@ public class SoundAdapter extends BaseAdapter {
 	 * INDEX 0 to 9 are the buttons of the sound page (querySoundNoCustomButton); 9, the source
 	 * key, is the default.
 	 */
-	private int setLastButtonImage(int i) {
+	private int getButtonImage(int i) {
 		int resId = R.drawable.s_source_study_sel;
 		switch (i) {
 		case 0:

@@ -66,7 +66,7 @@ public class TVAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// This sets the view background, not the ImageView source.
-		holder.deviceIcon.setBackgroundResource(setLastButtonImage(mIRButtonList.get(position).getINDEX()));
+		holder.deviceIcon.setBackgroundResource(getButtonImage(mIRButtonList.get(position).getINDEX()));
 		return convertView;
 	}
 	
@@ -76,7 +76,7 @@ public class TVAdapter extends BaseAdapter {
 	 * @param i
 	 * @return
 	 */
-	private int setLastButtonImage(int i) {
+	private int getButtonImage(int i) {
 
 		// Maps INDEX 0–12 to study images, with 11 as the TV key and 12 as menu, which differs
 		// from STBAdapter. The return image is shown only for an index outside 0–12, since no case
