@@ -218,7 +218,7 @@ public class FixAcFragment extends BaseFragment {
                     cacheView = cView;
                     cacheResId = mModeList.get(position).resId;
 
-                    scheduleDismissOnScreenControls();
+                    scheduleModeSend();
                 }
             }
 
@@ -264,7 +264,7 @@ public class FixAcFragment extends BaseFragment {
                         cacheView.setTextColor(Color.WHITE);
                     }
                     cacheView = temText;
-                    temScheduleDismissOnScreenControls();
+                    scheduleTemSend();
                 }
             }
 
@@ -290,7 +290,7 @@ public class FixAcFragment extends BaseFragment {
                     // The wind speed is stored only when an item view exists, just as with mode.
                     mAcTable.setWindSpeed(mWeedSeepList.get(position).typeVale);
 
-                    windSpeedScheduleDismissOnScreenControls();
+                    scheduleWindSpeedSend();
                 }
             }
 
@@ -417,7 +417,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 模式选择停留一秒后发码 */
-    private void scheduleDismissOnScreenControls() {
+    private void scheduleModeSend() {
         // While mFirstLoading is true, selections made by initData and initHasTemView only update
         // mAcTable and the view, so loading the screen sends no code. After that, each new
         // selection removes the pending send and restarts the one-second wait. A code goes out
@@ -440,7 +440,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 温度选择停留一秒后发码 */
-    private void temScheduleDismissOnScreenControls() {
+    private void scheduleTemSend() {
         if (!mFirstLoading) {
             mTemHandler.removeCallbacks(mTemRunnerTask);
             mTemHandler.postDelayed(mTemRunnerTask, 1000);
@@ -459,7 +459,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 风速选择停留一秒后发码 */
-    private void windSpeedScheduleDismissOnScreenControls() {
+    private void scheduleWindSpeedSend() {
         if (!mFirstLoading) {
             mWindSpeedHandler.removeCallbacks(mWindSpeedTask);
             mWindSpeedHandler.postDelayed(mWindSpeedTask, 1000);
