@@ -85,7 +85,7 @@ public class FixAcFragment extends BaseFragment {
 
     /**
      * These values go to irda_low_data_output as the pressed key. The buttons in the layout
-     * without temperature use the same numbers as literals, so both places must change together.
+     * without temperature use the same numbers.
      */
     private final int SWITCH = 0;
     private final int MODE = 1;
@@ -353,10 +353,10 @@ public class FixAcFragment extends BaseFragment {
             public void doOnClick(View v) {
 
                 mAcTable.setSwitchStatus(0);
-                // In the layout without temperature, the literal key numbers match SWITCH,
+                // In the layout without temperature, the key numbers are SWITCH,
                 // TEM_ADD, TEM_RED, MODE and WIN_SPEED. The close button sends status 0 and every
                 // other button sends status 1.
-                mPressKeyNum = 0;
+                mPressKeyNum = SWITCH;
                 sendCode();
             }
         });
@@ -365,7 +365,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 2;
+                mPressKeyNum = TEM_ADD;
                 sendCode();
             }
         });
@@ -375,7 +375,7 @@ public class FixAcFragment extends BaseFragment {
             public void doOnClick(View v) {
 
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 3;
+                mPressKeyNum = TEM_RED;
                 sendCode();
             }
         });
@@ -384,7 +384,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 1;
+                mPressKeyNum = MODE;
                 sendCode();
             }
         });
@@ -393,7 +393,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 4;
+                mPressKeyNum = WIN_SPEED;
                 sendCode();
             }
         });
