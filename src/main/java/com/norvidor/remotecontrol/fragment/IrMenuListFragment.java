@@ -36,7 +36,6 @@ import com.norvidor.remotecontrol.view.MyProgressDialog;
 import com.norvidor.remotecontrol.view.OnSingleClickListener;
 
 import java.io.File;
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +117,7 @@ public class IrMenuListFragment extends BaseFragment {
                                         it.setClass(getActivity(), AddIRDeviceActicity.class);
                                         // The edit screen receives the whole IRDevice as a
                                         // Serializable extra under "INTENT_DEVICE".
-                                        it.putExtra("INTENT_DEVICE", (Serializable) mIrDevicesList.get(position));
+                                        it.putExtra("INTENT_DEVICE", mIrDevicesList.get(position));
                                         it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(it);
                                         break;
