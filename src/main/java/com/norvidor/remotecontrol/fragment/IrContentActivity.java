@@ -227,9 +227,9 @@ public class IrContentActivity extends IrMenuBaseActivity {
                                                            
         private List<BaseFragment> mTabs = new ArrayList<BaseFragment>();
         
-        public TabsAdapter(FragmentActivity activity, List<BaseFragment> mContentAllView2) {
+        public TabsAdapter(FragmentActivity activity, List<BaseFragment> tabs) {
             super(activity.getSupportFragmentManager());
-            mTabs = mContentAllView2;
+            mTabs = tabs;
         }
         
         @Override
