@@ -85,7 +85,7 @@ public class FixAcFragment extends BaseFragment {
 
     /**
      * These values go to irda_low_data_output as the pressed key. The buttons in the layout
-     * without temperature use the same numbers as literals, so both places must change together.
+     * without temperature use the same numbers.
      */
     private final int SWITCH = 0;
     private final int MODE = 1;
@@ -218,7 +218,7 @@ public class FixAcFragment extends BaseFragment {
                     cacheView = cView;
                     cacheResId = mModeList.get(position).resId;
 
-                    scheduleDismissOnScreenControls();
+                    scheduleModeSend();
                 }
             }
 
@@ -264,7 +264,7 @@ public class FixAcFragment extends BaseFragment {
                         cacheView.setTextColor(Color.WHITE);
                     }
                     cacheView = temText;
-                    temScheduleDismissOnScreenControls();
+                    scheduleTemSend();
                 }
             }
 
@@ -290,7 +290,7 @@ public class FixAcFragment extends BaseFragment {
                     // The wind speed is stored only when an item view exists, just as with mode.
                     mAcTable.setWindSpeed(mWeedSeepList.get(position).typeVale);
 
-                    windSpeedScheduleDismissOnScreenControls();
+                    scheduleWindSpeedSend();
                 }
             }
 
@@ -353,10 +353,10 @@ public class FixAcFragment extends BaseFragment {
             public void doOnClick(View v) {
 
                 mAcTable.setSwitchStatus(0);
-                // In the layout without temperature, the literal key numbers match SWITCH,
+                // In the layout without temperature, the key numbers are SWITCH,
                 // TEM_ADD, TEM_RED, MODE and WIN_SPEED. The close button sends status 0 and every
                 // other button sends status 1.
-                mPressKeyNum = 0;
+                mPressKeyNum = SWITCH;
                 sendCode();
             }
         });
@@ -365,7 +365,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 2;
+                mPressKeyNum = TEM_ADD;
                 sendCode();
             }
         });
@@ -375,7 +375,7 @@ public class FixAcFragment extends BaseFragment {
             public void doOnClick(View v) {
 
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 3;
+                mPressKeyNum = TEM_RED;
                 sendCode();
             }
         });
@@ -384,7 +384,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 1;
+                mPressKeyNum = MODE;
                 sendCode();
             }
         });
@@ -393,7 +393,7 @@ public class FixAcFragment extends BaseFragment {
             @Override
             public void doOnClick(View v) {
                 mAcTable.setSwitchStatus(1);
-                mPressKeyNum = 4;
+                mPressKeyNum = WIN_SPEED;
                 sendCode();
             }
         });
@@ -417,7 +417,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 模式选择停留一秒后发码 */
-    private void scheduleDismissOnScreenControls() {
+    private void scheduleModeSend() {
         // While mFirstLoading is true, selections made by initData and initHasTemView only update
         // mAcTable and the view, so loading the screen sends no code. After that, each new
         // selection removes the pending send and restarts the one-second wait. A code goes out
@@ -440,7 +440,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 温度选择停留一秒后发码 */
-    private void temScheduleDismissOnScreenControls() {
+    private void scheduleTemSend() {
         if (!mFirstLoading) {
             mTemHandler.removeCallbacks(mTemRunnerTask);
             mTemHandler.postDelayed(mTemRunnerTask, 1000);
@@ -459,7 +459,7 @@ public class FixAcFragment extends BaseFragment {
     };
 
     /** 风速选择停留一秒后发码 */
-    private void windSpeedScheduleDismissOnScreenControls() {
+    private void scheduleWindSpeedSend() {
         if (!mFirstLoading) {
             mWindSpeedHandler.removeCallbacks(mWindSpeedTask);
             mWindSpeedHandler.postDelayed(mWindSpeedTask, 1000);
