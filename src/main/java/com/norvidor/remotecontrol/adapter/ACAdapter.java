@@ -91,7 +91,7 @@ public class ACAdapter extends BaseAdapter {
 			holder.deviceName.setText(mContext.getString(R.string.automatic) + mIRButtonList.get(position).getKEY_NAM());
 		} else {
 			holder.deviceIcon.setVisibility(View.GONE);
-			holder.deviceName.setText(getResId(mIRButtonList.get(position)));
+			holder.deviceName.setText(getButtonLabel(mIRButtonList.get(position)));
 		}
 		return convertView;
 	}
@@ -99,7 +99,7 @@ public class ACAdapter extends BaseAdapter {
 	/**
 	 * Builds the button label from its mode and key name
 	 */
-	public String getResId(ButtonTable mButton) {
+	public String getButtonLabel(ButtonTable mButton) {
 		// Modes 3 and 4 give fixed labels without the key name, and any mode outside 1–4 reads as
 		// automatic. Mode 1 means heat here while INDEX 2 means heat in getView, so the two
 		// numberings are not the same.

@@ -287,7 +287,7 @@ public class ACFragment extends BaseFragment {
                     break;
             }
             ((ImageView) convertView.findViewById(R.id.mode_image)).setBackgroundResource(resId);
-            ((TextView) convertView.findViewById(R.id.title)).setText(mLabels.getResId(button));
+            ((TextView) convertView.findViewById(R.id.title)).setText(mLabels.getButtonLabel(button));
             return convertView;
         }
     }
