@@ -47,7 +47,7 @@ public class LoadingAdTask extends AsyncTask<Void, Void, Void> {
 			urlConnection.setConnectTimeout(4000);
 			urlConnection.setRequestMethod("GET");
 			
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 读取网络文件流
 				inputStream = urlConnection.getInputStream();
 
@@ -77,12 +77,12 @@ public class LoadingAdTask extends AsyncTask<Void, Void, Void> {
 					if (mDebug) {
 						Log.e("url", "" + url);
 					}
-					DownloadParameter parameter2 = new DownloadParameter();
-					parameter2.setSaveFilePath(Settings.LOAD_IMG_PATH + File.separator
+					DownloadParameter downloadParameter = new DownloadParameter();
+					downloadParameter.setSaveFilePath(Settings.LOAD_IMG_PATH + File.separator
 							+ "loading.png");
-					parameter2.setTempFilePath(Settings.CACHE_PATH + File.separator + "loading.png");
+					downloadParameter.setTempFilePath(Settings.CACHE_PATH + File.separator + "loading.png");
 					DownLoadAccessser downLoadAccessser = new DownLoadAccessser(mContext);
-					Boolean isSuccess = downLoadAccessser.execute(downUrl, parameter2);
+					Boolean isSuccess = downLoadAccessser.execute(downUrl, downloadParameter);
 					if (isSuccess) {
 						SharedPreferencesUnit.putAdVersion(version);
 					}
