@@ -78,8 +78,8 @@ public class PutInDataUnit {
 	}
 
 	public void parseZipToDB() {
-		PasreZipTask downLoadFileTask = new PasreZipTask();
-		downLoadFileTask.execute(Settings.CACHE_PATH + File.separator + "temp.zip");
+		PasreZipTask parseZipTask = new PasreZipTask();
+		parseZipTask.execute(Settings.CACHE_PATH + File.separator + "temp.zip");
 	}
 
 	/**
@@ -144,10 +144,10 @@ public class PutInDataUnit {
 					SocketSendData sendData =
 							udpAccesser.getSendData(socket, "1200", null, "00000000");
 					InetAddress dest = InetAddress.getByName(Settings.BROADCAST_ADDRESS); // 设置发送目的主机的地址(设置为广播地址)
-					DatagramPacket sendSocket =
+					DatagramPacket sendPacket =
 							new DatagramPacket(sendData.getSendDta(), sendData.getLength(), dest,
 									48831);
-					socket.send(sendSocket);
+					socket.send(sendPacket);
 					// 设置接收超时为500毫秒，然后获取返回数据
 					socket.setSoTimeout(500);
 					byte[] buff = new byte[1024];
@@ -227,16 +227,16 @@ public class PutInDataUnit {
 		protected Boolean doInBackground(String... params) {
 			String download_url = params[0];
 			Boolean success;
-			DownloadParameter downloadManager = new DownloadParameter();
-			downloadManager.setSaveFilePath(Settings.CACHE_PATH + File.separator + "temp.zip");
-			downloadManager.setTempFilePath(Settings.TEMP_PATH + File.separator + "temp.zip");
+			DownloadParameter downloadParameter = new DownloadParameter();
+			downloadParameter.setSaveFilePath(Settings.CACHE_PATH + File.separator + "temp.zip");
+			downloadParameter.setTempFilePath(Settings.TEMP_PATH + File.separator + "temp.zip");
 			mDownLoadAccessser.setOnProgressListener(new DownLoadAccessser.OnProgressListener() {
 				@Override
 				public void onProgress(long current, long total) {
 					publishProgress((int) (current * 100 / total));
 				}
 			}, 300);
-			success = mDownLoadAccessser.execute(download_url, downloadManager);
+			success = mDownLoadAccessser.execute(download_url, downloadParameter);
 			publishProgress(100);
 			File file = new File(Settings.CACHE_PATH + File.separator + "SharedData");
 			FileUtils.deleteFile(file);
@@ -277,10 +277,10 @@ public class PutInDataUnit {
 		}
 
 		@Override
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try {
-				checkZipEntries(arg0[0], Settings.CACHE_PATH);
-				ZipUnit.upZipFile(arg0[0], Settings.CACHE_PATH);
+				checkZipEntries(params[0], Settings.CACHE_PATH);
+				ZipUnit.upZipFile(params[0], Settings.CACHE_PATH);
 				// 删除掉所有的原来数据
 				return mJsonAndDBUnit.resetDB();
 			} catch (Exception e) {
