@@ -183,8 +183,7 @@ public class PutOutDataUnit {
 	}
 
 	private String getInfo() {
-		String info = Build.BRAND //品牌
+		return Build.BRAND //品牌
 				+ Build.MODEL; // 型号
-		return info;
 	}
 }
