@@ -273,10 +273,10 @@ public class RemoteUnit {
 	
 	public class SendCodeTask extends AsyncTask<String, Void, String>{
 		private int sendCount;
-		private Result_Back studyResult;
+		private Result_Back resultBack;
 
-		public void addListener(Result_Back studyResulte) {
-			studyResult = studyResulte;
+		public void addListener(Result_Back listener) {
+			resultBack = listener;
 		}	
 		
 		public SendCodeTask(int sendCount){
@@ -292,8 +292,8 @@ public class RemoteUnit {
 				mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 				mVibrator.vibrate(50);
 			}
-			if (studyResult != null) {
-				studyResult.start();
+			if (resultBack != null) {
+				resultBack.start();
 			}
 		}		
 		
@@ -311,12 +311,12 @@ public class RemoteUnit {
 					mUdpAccesser.sendAccesser(socket, socketSendData,
 							mManageDevice, RemoteControlApplication.mServerList);
 
-					String enterResult_study = mUdpAccesser.getResult(
+					String sendResult = mUdpAccesser.getResult(
 							socket, mManageDevice, RemoteControlApplication.mServerList);
 					socket.close();
-					if (enterResult_study != null
-							&& enterResult_study.length() == 96) {
-						return enterResult_study;
+					if (sendResult != null
+							&& sendResult.length() == 96) {
+						return sendResult;
 					}
 				}				
 			} catch (SocketException e) {
@@ -334,8 +334,8 @@ public class RemoteUnit {
 				mVibrator.cancel();
 			}
 			isSendCood = false;
-			if (studyResult != null) {
-				studyResult.end();
+			if (resultBack != null) {
+				resultBack.end();
 			}
 
 			if (result == null) {
@@ -369,12 +369,12 @@ public class RemoteUnit {
 	/**
 	 * 发送群按钮
 	 * 
-	 * @param studyResult
+	 * @param resultback
 	 */
-	public void groudButtonSend(ButtonTable irButton,Result_Back studyResult){
+	public void groudButtonSend(ButtonTable irButton,Result_Back resultback){
 		if (!isSendCood) {
 			GroupButtonSendTask task = new GroupButtonSendTask();
-			task.addListener(studyResult);
+			task.addListener(resultback);
 			task.execute(irButton);
 		}
 	}
@@ -392,13 +392,13 @@ public class RemoteUnit {
 	
 	
 	public class GroupButtonSendTask extends AsyncTask<ButtonTable, Void, String>{
-		private Result_Back studyResult;
+		private Result_Back resultBack;
 		int repetCount = 0;
 		
 		long startSendTime;
 		
-		public void addListener(Result_Back studyResulte){
-			studyResult = studyResulte;
+		public void addListener(Result_Back listener){
+			resultBack = listener;
 		}
 
 		private Vibrator mVibrator;
@@ -410,21 +410,21 @@ public class RemoteUnit {
 				mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 				mVibrator.vibrate(50);
 			}
-			if (studyResult != null) {
-				studyResult.start();
+			if (resultBack != null) {
+				resultBack.start();
 			}
 		}
 	
 		@Override
 		protected String doInBackground(ButtonTable... params) {
 			ButtonTable irButton = params[0];
-			String[] cles = irButton.getCustomIndex().split(",");
+			String[] customIndexes = irButton.getCustomIndex().split(",");
 			String[] spaceTime = irButton.getSpaceTime().split(",");
 			String sendResult = null;
 			UDPAccesser mUdpAccesser = new UDPAccesser(mContext);
 			
 			DatagramSocket socket;
-			for (int i = 0; i < cles.length; i++) {
+			for (int i = 0; i < customIndexes.length; i++) {
 				try {
 					startSendTime = System.currentTimeMillis();
 					long sleepTime = (long)(Float.parseFloat(spaceTime[i])*1000);
@@ -433,7 +433,7 @@ public class RemoteUnit {
 					{
 						Thread.sleep(Math.abs(sleepTime-(System.currentTimeMillis()-startSendTime)));
 					}
-					String remoteBean = FileUtils.getCodeByFilePath(Settings.IR_DATA_PATH+File.separator+mManageDevice.getDeviceMac()+File.separator+ irButton.getCODE() +"_"+ cles[i]);
+					String remoteBean = FileUtils.getCodeByFilePath(Settings.IR_DATA_PATH+File.separator+mManageDevice.getDeviceMac()+File.separator+ irButton.getCODE() +"_"+ customIndexes[i]);
 						repetCount = 0;
 						int sendCount = ++RemoteControlApplication.mIrSendCount;
 						for (int j = 0; j < 3; j++) {
@@ -474,8 +474,8 @@ public class RemoteUnit {
 				mVibrator.cancel();
 			}
 			isSendCood = false;
-			if (studyResult != null) {
-				studyResult.end();
+			if (resultBack != null) {
+				resultBack.end();
 			}
 
 			if (result == null) {
