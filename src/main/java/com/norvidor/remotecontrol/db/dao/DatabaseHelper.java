@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.norvidor.remotecontrol.activity.AcStudyActivity;
 import com.norvidor.remotecontrol.db.data.AcTable;
 import com.norvidor.remotecontrol.db.data.ButtonTable;
 import com.norvidor.remotecontrol.db.data.IRButton;
@@ -156,25 +157,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         int ret = 0;
         switch (index) {
             case 0:
-               ret = 1;
+               ret = AcStudyActivity.AcType.HEAT;
                 break;
             case 1:
-                ret = 2;
+                ret = AcStudyActivity.AcType.COOL;
                 break;
             case 2:
-                ret = 5;
+                ret = AcStudyActivity.AcType.AUTO;
                 break;
             case 3:
-                ret = 4;
+                ret = AcStudyActivity.AcType.AIR;
                 break;
             case 4:
-                ret = 3;
+                ret = AcStudyActivity.AcType.AF;
                 break;
             case 5:
-                ret = 1;
+                ret = AcStudyActivity.AcType.HEAT;
                 break;
             default:
-                ret = 5;
+                ret = AcStudyActivity.AcType.AUTO;
                 break;
         }
         return ret;
