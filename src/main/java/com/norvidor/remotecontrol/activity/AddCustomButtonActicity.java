@@ -466,12 +466,12 @@ public class AddCustomButtonActicity extends TitleActivity implements
         top = top + mStatusHeight;
         int[] location = new int[2];
         mDeleteImage.getLocationOnScreen(location);
-        int lift = location[0];
-        int t = location[1];
-        if ((lift > left) || (left > (lift + mDeleteImage.getWidth()))) {
+        int iconLeft = location[0];
+        int iconTop = location[1];
+        if ((iconLeft > left) || (left > (iconLeft + mDeleteImage.getWidth()))) {
             return false;
         }
-        if ((t > top) || (top > (t + mDeleteImage.getHeight()))) {
+        if ((iconTop > top) || (top > (iconTop + mDeleteImage.getHeight()))) {
             return false;
         }
         return true;
