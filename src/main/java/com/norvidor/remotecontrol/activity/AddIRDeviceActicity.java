@@ -418,10 +418,9 @@ public class AddIRDeviceActicity extends TitleActivity {
 				photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 				File file = new File(Settings.CACHE_PATH + File.separator
 						+ mTempImage);
-				Bitmap bp = photo;
 				byte[] tempInData = baos.toByteArray();
 				FileUtils.saveBytesToFile(tempInData, file);
-				bp.recycle();
+				photo.recycle();
 			}
 		}
 
