@@ -252,13 +252,13 @@ public class AddIRDeviceActicity extends TitleActivity {
 			public void fail(int type) {
 				// Only failure types 0, 2 and 3 show a message. Any other type is silent.
 				switch (type) {
-				case 0:
+				case GetAcTypeUnit.GET_NONE:
 					toastShow(R.string.err_network);
 					break;
-				case 2:
+				case GetAcTypeUnit.GET_FIAL_NO_AC:
 					toastShow(R.string.err_get_fail);
 					break;
-				case 3:
+				case GetAcTypeUnit.GET_FIAL_BY_DOWNLOAD:
 					toastShow(R.string.err_download_fail);
 					break;
 				}
