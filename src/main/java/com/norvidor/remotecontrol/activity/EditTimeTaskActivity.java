@@ -39,7 +39,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 	private String[] nTimer;
 	private boolean mStartEnable = true;
 	private boolean mEndEnable = true;
-	private String[] newArray = new String[7];
+	private String[] mDayLabels = new String[7];
 	private boolean[] flags = new boolean[7];
 	private int mTimePosition;
 	private String mUpdataTimer;
@@ -60,7 +60,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 		mTimePosition = getIntent().getIntExtra("INTENT_TIME_COUNT", 0);
 		nTimer = ParseDataUnit.gettimerStr(mDeviceData.getTimer());
 
-		// Must run before initTime, which matches day labels from newArray.
+		// Must run before initTime, which matches day labels from mDayLabels.
 		initArray();
 		// Views must be found before the background, listener and time setup that use them.
 		findView();
@@ -101,7 +101,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 	}
 
 	private void initArray() {
-		newArray = getResources().getStringArray(R.array.array_date);
+		mDayLabels = getResources().getStringArray(R.array.array_date);
 	}
 
 	private void setListener() {
@@ -362,7 +362,7 @@ public class EditTimeTaskActivity extends TitleActivity {
 
 	private void initTime() {
 		String mTimeCycle = "";
-		String thisRan;
+		String thisTimer;
 
 		// The "INTENT_TIME_ADD" extra must always be supplied; calling equals on a missing extra
 		// throws.
@@ -399,8 +399,8 @@ public class EditTimeTaskActivity extends TitleActivity {
 			isAddNew=false;
 			// nTimer[0] holds the count and the timers start at index 1, which is why
 			// mTimePosition indexes nTimer directly.
-			thisRan = nTimer[mTimePosition];
-			TimerInfo timerDetail = ParseDataUnit.getTimeDetail(thisRan);
+			thisTimer = nTimer[mTimePosition];
+			TimerInfo timerDetail = ParseDataUnit.getTimeDetail(thisTimer);
 			if (Integer.parseInt(timerDetail.getEnable()) == 1) {
 				mThisTimeEnable = true;
 			} else {
@@ -444,9 +444,9 @@ public class EditTimeTaskActivity extends TitleActivity {
 		}
 
 		// In add mode mTimeCycle stays empty, so every day starts unselected. Depends on initArray
-		// having filled newArray with the seven day labels in button order.
+		// having filled mDayLabels with the seven day labels in button order.
 		for (int i = 0; i < 7; i++) {
-			if (mTimeCycle.contains(newArray[i])) {
+			if (mTimeCycle.contains(mDayLabels[i])) {
 				flags[i] = true;
 			} else {
 				flags[i] = false;
@@ -532,10 +532,10 @@ public class EditTimeTaskActivity extends TitleActivity {
 		// These defaults, hour 30 and minute 62, are what a disabled or unset edge sends. They
 		// fall outside the 0..24 hour and 0..59 minute range that initTime accepts, so reading
 		// them back shows "-- --".
-		int getStartHour = 0x1e;
-		int getStartMin = 0x3e;
-		int getEndHour = 0x1e;
-		int getEndMin = 0x3e;
+		int startHour = 0x1e;
+		int startMin = 0x3e;
+		int endHour = 0x1e;
+		int endMin = 0x3e;
 
 		if (mStartEnable && !mOpenTime.getText().toString().contains("-")) {
 			String start_time_str = mOpenTime.getText().toString();
@@ -543,21 +543,21 @@ public class EditTimeTaskActivity extends TitleActivity {
 			// Adds mTimeDiff to the shown time; initTime subtracts the same value when loading.
 			// Keep both sides in step or saved times will drift.
 			long time = CommonUnit.changeDataToMill(Integer.parseInt(start_time_str_array[0]), Integer.parseInt(start_time_str_array[1])) + RemoteControlApplication.mTimeDiff;
-			getStartHour = CommonUnit.getHourByMill(time);
-			getStartMin = CommonUnit.getMinByMill(time);
+			startHour = CommonUnit.getHourByMill(time);
+			startMin = CommonUnit.getMinByMill(time);
 		}
-		timerDetail.setOn_hour(Other.to16(getStartHour));
-		timerDetail.setOn_min(Other.to16(getStartMin));
+		timerDetail.setOn_hour(Other.to16(startHour));
+		timerDetail.setOn_min(Other.to16(startMin));
 		if (mEndEnable && !mCloseTime.getText().toString().contains("-")) {
 			String finish_time_str = mCloseTime.getText().toString();
 			String[] finish_time_str_array = finish_time_str.split(":");
 			long time = CommonUnit.changeDataToMill(Integer.parseInt(finish_time_str_array[0]), Integer.parseInt(finish_time_str_array[1]))
 					+ RemoteControlApplication.mTimeDiff;
-			getEndHour = CommonUnit.getHourByMill(time);
-			getEndMin = CommonUnit.getMinByMill(time);
+			endHour = CommonUnit.getHourByMill(time);
+			endMin = CommonUnit.getMinByMill(time);
 		}
-		timerDetail.setOff_hour(Other.to16(getEndHour));
-		timerDetail.setOff_min(Other.to16(getEndMin));
+		timerDetail.setOff_hour(Other.to16(endHour));
+		timerDetail.setOff_min(Other.to16(endMin));
 
 		// Drops the first 8 characters, the header that mUpdataTimer rebuilds below, so the rest
 		// holds only 16-character timer slots.
