@@ -278,7 +278,7 @@ public class SwitchControlActivity extends TitleActivity{
 	 * Bound to the looper of the thread that creates the activity, so handleMessage touches views
 	 * on that thread.
 	 */
-	private Handler mh_Time = new MH_Time(Looper.myLooper()); 
+	private Handler mTimeHandler = new MH_Time(Looper.myLooper()); 
 	class MH_Time extends Handler
 	{
 		public MH_Time(Looper looper) {
@@ -648,7 +648,7 @@ public class SwitchControlActivity extends TitleActivity{
 			 		bundle.putInt("timeClose", timeClose);
 			        bundle.putBoolean("refreshTime", refreshTime);
 			        message.setData(bundle);
-			        mh_Time.sendMessage(message);
+			        mTimeHandler.sendMessage(message);
 					sleep(3000);
 				}
 			} catch (Exception e) {
