@@ -36,7 +36,7 @@ public class AddCustomButtonActicity extends TitleActivity implements
      * getCount uses mGrilItemList's length, so every grid position must be a valid index in the
      * others. Entries 10 and 11 are the digit and custom keys, which get special text and gravity.
      */
-    public static int mOneList[] = { R.drawable.c_left_unstudy_selector,
+    public static int mUnstudyList[] = { R.drawable.c_left_unstudy_selector,
             R.drawable.c_right_unstudy_selector,
             R.drawable.c_up_unstudy_selector,
             R.drawable.c_down_unstudy_selector,
@@ -257,7 +257,7 @@ public class AddCustomButtonActicity extends TitleActivity implements
         layoutParams.leftMargin = (int) x;
         layoutParams.topMargin = (int) y;
         mAddNewButton.setLayoutParams(layoutParams);
-        mAddNewButton.setBackgroundResource(mOneList[index]);
+        mAddNewButton.setBackgroundResource(mUnstudyList[index]);
         mAddNewButton.setTextColor(getResources().getColorStateList(R.color.custom_unstudy_selector));
 
         // A null irButton means a fresh drop, which is stored at once. An existing button switches

@@ -145,7 +145,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
             layoutParams.leftMargin = (int) x;
             layoutParams.topMargin = (int) y;
             mAddNewButton.setLayoutParams(layoutParams);
-            mAddNewButton.setBackgroundResource(AddCustomButtonActicity.mOneList[index]);
+            mAddNewButton.setBackgroundResource(AddCustomButtonActicity.mUnstudyList[index]);
             mAddNewButton.setTextColor(getResources().getColorStateList(R.color.custom_unstudy_selector));
             // A button starts with the unlearned look and switches to the learned look only when
             // it has a stored code name.
