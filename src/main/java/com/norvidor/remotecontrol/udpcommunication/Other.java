@@ -66,7 +66,7 @@ public static String to16(int b){
 	if(lenth>2){
 	s=s.substring(lenth-2, lenth);
 	}
-	return new StringBuilder(s.toString()).toString();
+	return s;
 }
 /**
  * 16进制反转
@@ -77,12 +77,11 @@ public static String Hexbackrow(String b){
 	String c="";
 	String d="";
 	int b_len=b.length();
-	int b_len_t=b_len/2;
+	int pairCount=b_len/2;
 	if(b_len%2!=0){
-		int gs=1;
-		d="0"+b.substring(0,gs);
+		d="0"+b.substring(0,1);
 	}
-	for(int i=0;i<b_len_t;i++){
+	for(int i=0;i<pairCount;i++){
 		c+=b.substring(b_len-2,b_len);
 		b_len-=2; 
 	}
@@ -119,7 +118,7 @@ public static String Hexbackrow(String b){
 	 String data="";
 	 try{
 			
-			int t=0;
+			int count=0;
 			
 			// A "00" byte ends the text, like a C string. This first pass counts bytes to size the
 			// array. Any exception leaves the result "".
@@ -128,21 +127,20 @@ public static String Hexbackrow(String b){
 				 if(bytes.substring(i, i+2).equals("00")){
 					 break;
 				 }else{
-					 t+=1;
+					 count+=1;
 				 }
 			}
-		  String bytes_copy=bytes;
-		  int i_t=0;
-		  byte[] bt = new byte[t]; 
+		  int index=0;
+		  byte[] bt = new byte[count]; 
 		  
-			for (int i = 0; i < bytes_copy.length(); i += 2) {
-				String b=bytes_copy.substring(i, i+2);
+			for (int i = 0; i < bytes.length(); i += 2) {
+				String b=bytes.substring(i, i+2);
 				if(b.equals("00")){
 					break;
 				}else{
 					 int g=Integer.parseInt(b, 16);
-					 bt[i_t]=(byte)g;
-					 i_t+=1;
+					 bt[index]=(byte)g;
+					 index+=1;
 				}
 			}
 	
@@ -167,11 +165,11 @@ public static String sendToSize(String str,int size){
 		s="0"+s;
 	}
 	 int leng=s.length();
-	 int cha_leng=size*2-leng;
-	 for(int j=0;j<cha_leng;j++){
+	 int padLength=size*2-leng;
+	 for(int j=0;j<padLength;j++){
 		 s+="0";
 	 }
-	 return new StringBuilder(s.toString()).toString();
+	 return s;
 }
 /**
  * 把十进制数据转换成16进制字符串，不进行逆序
@@ -202,8 +200,7 @@ public static String tenTo16_2(int i){
 public static String deviceNameTo(String deviceName){
 	String name=encode(deviceName);
 	// The name field is 63 bytes, i.e. 126 hex characters.
-	String newName=sendToSize(name,63);
-	return newName;
+	return sendToSize(name,63);
 }
 /**
  * 将insert字符串插入到原字符串str中,将str字符串start-end替换成insert字符串
