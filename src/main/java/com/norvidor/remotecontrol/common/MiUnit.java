@@ -72,25 +72,17 @@ public class MiUnit {
 	// Each symbol is a high and a low duration, given in units of UNIT_US (rounded), as hex
 	public static void init() {
 		// Must run before getSendCond; otherwise every symbol is appended as the text "null".
-		HEX_A = new StringBuilder(String.valueOf(Other.tenTo16(36))).append(
-				Other.tenTo16(17)).toString();
-		HEX_B = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(37)).toString();
-		HEX_C = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(423)).toString();
-		HEX_E = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(17)).toString();
-		HEX_F = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(27)).toString();
-		HEX_G = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(45)).toString();
-		HEX_H = new StringBuilder(String.valueOf(Other.tenTo16(22))).append(
-				Other.tenTo16(347)).toString();
-		HEX_I = new StringBuilder(String.valueOf(Other.tenTo16(21))).append(
-				Other.tenTo16(404)).toString();
+		HEX_A = Other.tenTo16(36) + Other.tenTo16(17);
+		HEX_B = Other.tenTo16(21) + Other.tenTo16(37);
+		HEX_C = Other.tenTo16(21) + Other.tenTo16(423);
+		HEX_E = Other.tenTo16(21) + Other.tenTo16(17);
+		HEX_F = Other.tenTo16(21) + Other.tenTo16(27);
+		HEX_G = Other.tenTo16(21) + Other.tenTo16(45);
+		HEX_H = Other.tenTo16(22) + Other.tenTo16(347);
+		HEX_I = Other.tenTo16(21) + Other.tenTo16(404);
 		// D is 620 / 30.5 ≈ 20 high and 99900 / 30.5 ≈ 3275 low; only D puts "00" between its two
 		// halves.
-		HEX_D = new StringBuilder(String.valueOf(Other.tenTo16(20))).append("00").append(Other.tenTo16(3275)).toString();
+		HEX_D = Other.tenTo16(20) + "00" + Other.tenTo16(3275);
 	}
 
 	/**
@@ -137,8 +129,8 @@ public class MiUnit {
 
 		// The result is HZ, then the code's byte count (two hex characters per byte), then the
 		// code itself.
-		return new StringBuilder(String.valueOf(HZ)).append((Other.sendToSize(Other.tenTo16(conCode.length() / 2), 2))).append(
-				conCode).toString();
+		return HZ + Other.sendToSize(Other.tenTo16(conCode.length() / 2), 2)
+				+ conCode;
 	}
 
 	private static String parseCode(String code, int loop) {
