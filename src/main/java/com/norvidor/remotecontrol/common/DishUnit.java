@@ -285,17 +285,17 @@ public class DishUnit {
 	 * twice gives 2 × 17 pairs plus the end code.
 	 */
 	private static String parseCode(String str, int time) {
-		StringBuffer str_high = new StringBuffer(HEX_LED_CODE);
+		StringBuffer frame = new StringBuffer(HEX_LED_CODE);
 		for (int i = 0; i < str.length(); i++) {
 			if (str.charAt(i) == '1') {
-				str_high.append(HEX_ONE);
+				frame.append(HEX_ONE);
 			} else {
-				str_high.append(HEX_ZERO);
+				frame.append(HEX_ZERO);
 			}
 		}
 		StringBuffer cond = new StringBuffer("");
 		for (int j = 0; j < time; j++)
-			cond = cond.append(str_high);
+			cond = cond.append(frame);
 		cond.append(HEX_END_CODE);
 		return cond.toString();
 	}
