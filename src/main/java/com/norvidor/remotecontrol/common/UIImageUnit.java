@@ -22,10 +22,10 @@ public class UIImageUnit {
 	 * missing package falls back to this app's drawable and shows a toast.
 	 */
 	public void initUIBg(View view, int id) {
-		String fileName = SharedPreferencesUnit.getSkinType();
-		if (fileName != null) {
+		String packageName = SharedPreferencesUnit.getSkinType();
+		if (packageName != null) {
 			try {
-				Context friendContext = context.createPackageContext(fileName,
+				Context friendContext = context.createPackageContext(packageName,
 						Context.CONTEXT_IGNORE_SECURITY);
 				view.setBackgroundDrawable(friendContext.getResources()
 						.getDrawable(id));
@@ -41,12 +41,12 @@ public class UIImageUnit {
 	}
 
 	public static Bitmap toBitmap(Context c, int id) {
-		String fileName = SharedPreferencesUnit.getSkinType();
+		String packageName = SharedPreferencesUnit.getSkinType();
 		Bitmap bitmap;
 
-		if (fileName != null) {
+		if (packageName != null) {
 			try {
-				Context friendContext = c.createPackageContext(fileName,
+				Context friendContext = c.createPackageContext(packageName,
 						Context.CONTEXT_IGNORE_SECURITY);
 				bitmap = drawableToBitmap(friendContext.getResources().getDrawable(id));
 			} catch (PackageManager.NameNotFoundException e) {
