@@ -375,17 +375,17 @@ public class JsonAndDBUnit {
 				JSONArray jsonArray = new JSONArray(joson);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					AcTable irButton=new AcTable();
-					irButton.setMac(jsonObject.getString(mac));
-					irButton.setParentID(Integer.parseInt(jsonObject.getString(parentID)));
-					irButton.setMode(Integer.parseInt(jsonObject.getString(acmode)));
-					irButton.setSwitchStatus(Integer.parseInt(jsonObject.getString(switchStatus)));
-					irButton.setTem(Integer.parseInt(jsonObject.getString(tem)));
-					irButton.setWindSpeed(Integer.parseInt(jsonObject.getString(windSpeed)));
-					irButton.setCodeName(jsonObject.getString(codeName));
-					irButton.setWindIrect(Integer.parseInt(jsonObject.getString(windIrect)));
-					irButton.setWindSweeper(Integer.parseInt(jsonObject.getString(windSweeper)));
-					acDevices.add(irButton);
+					AcTable acDevice=new AcTable();
+					acDevice.setMac(jsonObject.getString(mac));
+					acDevice.setParentID(Integer.parseInt(jsonObject.getString(parentID)));
+					acDevice.setMode(Integer.parseInt(jsonObject.getString(acmode)));
+					acDevice.setSwitchStatus(Integer.parseInt(jsonObject.getString(switchStatus)));
+					acDevice.setTem(Integer.parseInt(jsonObject.getString(tem)));
+					acDevice.setWindSpeed(Integer.parseInt(jsonObject.getString(windSpeed)));
+					acDevice.setCodeName(jsonObject.getString(codeName));
+					acDevice.setWindIrect(Integer.parseInt(jsonObject.getString(windIrect)));
+					acDevice.setWindSweeper(Integer.parseInt(jsonObject.getString(windSweeper)));
+					acDevices.add(acDevice);
 				}
 			}
 		} catch (JSONException e) {
