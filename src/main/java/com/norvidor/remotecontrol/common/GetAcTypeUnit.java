@@ -97,14 +97,14 @@ public class GetAcTypeUnit {
 			for (int i = 0; i < 3; i++) {
 				try {
 					DatagramSocket ds = new DatagramSocket();
-					SocketSendData mSocketSendData = udpAccesser
+					SocketSendData socketSendData = udpAccesser
 							.getSendData(ds, GET_CODE_ORDER, mManageDevice,
 									params[0]);
 					String recDataString = null;
 					try {
 						InetAddress ia = InetAddress.getByName(HOST);
-						DatagramPacket dp = new DatagramPacket(mSocketSendData
-								.getSendDta(), mSocketSendData.getLength(), ia,
+						DatagramPacket dp = new DatagramPacket(socketSendData
+								.getSendDta(), socketSendData.getLength(), ia,
 								PORT);
 						ds.send(dp);
 						ds.setSoTimeout(2000);
