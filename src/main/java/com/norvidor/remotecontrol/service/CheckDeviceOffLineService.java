@@ -29,8 +29,8 @@ public class CheckDeviceOffLineService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		CheckDeviceOnlineThread mSanThread = new CheckDeviceOnlineThread();
-		mSanThread.start();
+		CheckDeviceOnlineThread checkThread = new CheckDeviceOnlineThread();
+		checkThread.start();
 	}
 	
 	@Override
@@ -48,9 +48,9 @@ public class CheckDeviceOffLineService extends Service {
 				RemoteControlApplication.mServerList.addAll(serverList);
 			}else{
 				// If the first host yields null, the backup host on port 8080 is tried instead.
-				List<ServerInfo> viewList = SocketAccesser.byWhichServer(this,"backup.remote.example",8080);
-				if(viewList != null){
-				  RemoteControlApplication.mServerList.addAll(viewList);
+				List<ServerInfo> backupServerList = SocketAccesser.byWhichServer(this,"backup.remote.example",8080);
+				if(backupServerList != null){
+				  RemoteControlApplication.mServerList.addAll(backupServerList);
 				  }
 			}
 		}
