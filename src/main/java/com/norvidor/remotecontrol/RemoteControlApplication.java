@@ -59,16 +59,16 @@ public class RemoteControlApplication extends Application {
 	   
 	    Settings.STATUS_HEIGHT = getStatusBarHeight();
 	    	
-	    String TEMP_FATH = "broadlink/remote";
+	    String appFolder = "broadlink/remote";
 	    String baseFilePath;
         // With external storage mounted, files go under its root. Otherwise they go under the
         // system data directory plus "/data/broadlink/remote".
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            baseFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + TEMP_FATH;
+            baseFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + appFolder;
         }else{ //SD卡未挂载
-            File cacheDir = Environment.getDataDirectory();
+            File dataDir = Environment.getDataDirectory();
             
-            baseFilePath = cacheDir.getPath() + "/data/" + TEMP_FATH;
+            baseFilePath = dataDir.getPath() + "/data/" + appFolder;
         }
               
         Settings.FILE_PATH = baseFilePath;
@@ -137,8 +137,8 @@ public class RemoteControlApplication extends Application {
             Class<?> clazzC = Class.forName("com.android.internal.R$dimen");
             Object objC = clazzC.newInstance();
             Field fieldHeight = clazzC.getField("status_bar_height");
-            int status_height = Integer.parseInt(fieldHeight.get(objC).toString());
-            statusBarHeightDef = getResources().getDimensionPixelSize(status_height);
+            int statusBarHeightId = Integer.parseInt(fieldHeight.get(objC).toString());
+            statusBarHeightDef = getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e) {
             return 0;
         }
