@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -119,7 +118,7 @@ public class IRListActivity extends TitleActivity {
 		mRemoteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position,long arg3) {
-				ManageDevice manageDevice = (ManageDevice) ((Adapter) adapterView.getAdapter()).getItem(position);
+				ManageDevice manageDevice = (ManageDevice) adapterView.getAdapter().getItem(position);
 				// The "new" flag is cleared and saved before login, so the marker goes away even
 				// if login then fails.
 				if(manageDevice.isNews()){
@@ -141,7 +140,7 @@ public class IRListActivity extends TitleActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View arg1,
 					int position, long arg3) {
-				final ManageDevice device = (ManageDevice) ((Adapter) adapterView.getAdapter()).getItem(position);
+				final ManageDevice device = (ManageDevice) adapterView.getAdapter().getItem(position);
 				String[] items = getResources().getStringArray(R.array.device_long_click);
 				MMAlert.showAlert(IRListActivity.this, getString(R.string.notis), items, null, new MMAlert.OnAlertSelectId() {
 					
