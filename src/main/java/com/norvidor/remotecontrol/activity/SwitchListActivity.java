@@ -337,7 +337,7 @@ public class SwitchListActivity extends TitleActivity{
 		List<ManageDevice> switchDeviceList = new ArrayList<ManageDevice>();
 		Iterator<ManageDevice> it = RemoteControlApplication.allDeviceList.iterator();
 		while (it.hasNext()) {
-			ManageDevice manageDevice = (ManageDevice) it.next();
+			ManageDevice manageDevice = it.next();
 			
 			// A device counts as local only if it was last seen within DEVICE_TIME_OUT, 12000 ms.
 			// For example, one last seen 15 s ago is marked not local on this pass.
