@@ -250,14 +250,14 @@ public class WifiConfigureActivity extends TitleActivity {
 		// not-connected branch.
 		try {
 			WifiInfo info = wifi.getConnectionInfo();
-			String CurInfoStr = info.toString() + new String();
-			String CurSsidStr = info.getSSID().toString() + new String();
+			String CurInfoStr = info.toString();
+			String CurSsidStr = info.getSSID().toString();
 			// The SSID is kept as returned when the info text contains it verbatim; otherwise
 			// every double quote is stripped. Example: "Home" becomes Home.
 			if (CurInfoStr.contains(CurSsidStr)) {
 				mSSID = CurSsidStr;
 			} else {
-				mSSID = CurSsidStr.replaceAll("\"", "") + new String();
+				mSSID = CurSsidStr.replaceAll("\"", "");
 			}
 		} catch (Exception e) {
 		}
