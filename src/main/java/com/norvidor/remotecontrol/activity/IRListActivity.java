@@ -318,11 +318,11 @@ public class IRListActivity extends TitleActivity {
 	private void intentToRemoteActivity(ManageDevice localDeviceData, String result){
 		// The send counter starts from zero for each newly controlled device.
 		RemoteControlApplication.mIrSendCount = 0;
-		String [] re = ParseDataUnit.getRemoteLoginResult(result);
+		String [] loginResult = ParseDataUnit.getRemoteLoginResult(result);
 		// If the login result cannot be parsed, nothing is stored and no screen opens.
-		if(re != null){
-			localDeviceData.setMagic(re[0]);
-			localDeviceData.setTem(re[1]);
+		if(loginResult != null){
+			localDeviceData.setMagic(loginResult[0]);
+			localDeviceData.setTem(loginResult[1]);
 			mApplication.setControlDevice(localDeviceData);
 			
 			try {

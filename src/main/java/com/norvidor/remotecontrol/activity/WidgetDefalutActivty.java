@@ -174,9 +174,9 @@ public class WidgetDefalutActivty extends BaseActivity {
 		RemoteControlApplication.mIrSendCount = 0;
 		// The result must give at least two entries: index 0 becomes the magic and index 1 the
 		// tem.
-		String[] re = ParseDataUnit.getRemoteLoginResult(result);
-		localDeviceData.setMagic(re[0]);
-		localDeviceData.setTem(re[1]);
+		String[] loginResult = ParseDataUnit.getRemoteLoginResult(result);
+		localDeviceData.setMagic(loginResult[0]);
+		localDeviceData.setTem(loginResult[1]);
 		// The device is stored on the application before the next activity starts.
 		mApplication.setControlDevice(localDeviceData);
 		startActivity(getIntentIR());
