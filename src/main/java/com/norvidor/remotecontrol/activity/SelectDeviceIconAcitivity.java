@@ -37,7 +37,7 @@ public class SelectDeviceIconAcitivity extends TitleActivity {
 	 * Index of the currently marked icon. It stays 0 when the device's icon matches no entry, so
 	 * clearing index 0 on the first tap changes nothing.
 	 */
-	private int hisPosiiton;
+	private int selectedPosition;
 	private UIImageUnit mUiImageUnit;
 
 	@Override
@@ -75,10 +75,10 @@ public class SelectDeviceIconAcitivity extends TitleActivity {
 						unSelected = false;
 						// Clearing the old mark before setting the new one keeps at most one entry
 						// selected. Tapping the marked icon again leaves it marked.
-						mDeviceIconList.get(hisPosiiton).setSelected(false);
+						mDeviceIconList.get(selectedPosition).setSelected(false);
 						mDeviceIconList.get(position).setSelected(true);
-						hisPosiiton = position;
-						deviceIcon = mDeviceIconList.get(hisPosiiton).getIconName();
+						selectedPosition = position;
+						deviceIcon = mDeviceIconList.get(selectedPosition).getIconName();
 						mDeviceIconAdapter.notifyDataSetChanged();
 					}
 				});
@@ -116,7 +116,7 @@ public class SelectDeviceIconAcitivity extends TitleActivity {
 			// every entry unselected.
 			if(deviceIcons[i].equals(mDevice.getDeviceIcon())){
 				dcon.setSelected(true);
-				hisPosiiton = i;
+				selectedPosition = i;
 			}
 		}
 	}
