@@ -31,7 +31,7 @@ public class MoreActivity extends TitleActivity {
 	private LinearLayout	mPutInDataLayout;
 	private LinearLayout	mConfigtDataLayout;
 	private LinearLayout	mShareQRLayout;
-	private LinearLayout	mMoreLayout;
+	private LinearLayout	mAboutLayout;
 	private LinearLayout	mUserGuideLayout;
 
 	private Button	mVibrateButton;
@@ -59,7 +59,7 @@ public class MoreActivity extends TitleActivity {
 		mFAQLayout = (LinearLayout) findViewById(R.id.more_faq);
 		mServeLayout = (LinearLayout) findViewById(R.id.more_serve);
 		mShareQRLayout = (LinearLayout) findViewById(R.id.more_share_qr);
-		mMoreLayout = (LinearLayout) findViewById(R.id.more_about);
+		mAboutLayout = (LinearLayout) findViewById(R.id.more_about);
 		mUserGuideLayout = (LinearLayout) findViewById(R.id.more_user_notebook_layout);
 		mVibrateButton = (Button) findViewById(R.id.shake_btn);
 	}
@@ -122,7 +122,7 @@ public class MoreActivity extends TitleActivity {
 			}
 		});
 
-		mMoreLayout.setOnClickListener(new OnSingleClickListener() {
+		mAboutLayout.setOnClickListener(new OnSingleClickListener() {
 			@Override
 			public void doOnClick(View v) {
 				toActivity(AboutActivity.class);
