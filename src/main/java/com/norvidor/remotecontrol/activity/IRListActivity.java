@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -119,7 +118,7 @@ public class IRListActivity extends TitleActivity {
 		mRemoteListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View arg1, int position,long arg3) {
-				ManageDevice manageDevice = (ManageDevice) ((Adapter) adapterView.getAdapter()).getItem(position);
+				ManageDevice manageDevice = (ManageDevice) adapterView.getAdapter().getItem(position);
 				// The "new" flag is cleared and saved before login, so the marker goes away even
 				// if login then fails.
 				if(manageDevice.isNews()){
@@ -141,7 +140,7 @@ public class IRListActivity extends TitleActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View arg1,
 					int position, long arg3) {
-				final ManageDevice device = (ManageDevice) ((Adapter) adapterView.getAdapter()).getItem(position);
+				final ManageDevice device = (ManageDevice) adapterView.getAdapter().getItem(position);
 				String[] items = getResources().getStringArray(R.array.device_long_click);
 				MMAlert.showAlert(IRListActivity.this, getString(R.string.notis), items, null, new MMAlert.OnAlertSelectId() {
 					
@@ -319,11 +318,11 @@ public class IRListActivity extends TitleActivity {
 	private void intentToRemoteActivity(ManageDevice localDeviceData, String result){
 		// The send counter starts from zero for each newly controlled device.
 		RemoteControlApplication.mIrSendCount = 0;
-		String [] re = ParseDataUnit.getRemoteLoginResult(result);
+		String [] loginResult = ParseDataUnit.getRemoteLoginResult(result);
 		// If the login result cannot be parsed, nothing is stored and no screen opens.
-		if(re != null){
-			localDeviceData.setMagic(re[0]);
-			localDeviceData.setTem(re[1]);
+		if(loginResult != null){
+			localDeviceData.setMagic(loginResult[0]);
+			localDeviceData.setTem(loginResult[1]);
 			mApplication.setControlDevice(localDeviceData);
 			
 			try {
