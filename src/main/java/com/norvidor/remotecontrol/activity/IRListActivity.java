@@ -267,7 +267,7 @@ public class IRListActivity extends TitleActivity {
 			SharedPreferencesUnit.clearPosition();
 			
 			AcTableDao acTableDao = new AcTableDao(getHelper());
-			acTableDao.deviceAcByMac(device.getDeviceMac());
+			acTableDao.deleteAcByMac(device.getDeviceMac());
 			
 		} catch (SQLException e) {
 			e.printStackTrace();

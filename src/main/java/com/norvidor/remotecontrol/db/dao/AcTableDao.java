@@ -52,7 +52,7 @@ public class AcTableDao extends BaseDaoImpl <AcTable,String> {
     /**
      * Deletes every AcTable row for this mac in one transaction, whatever its parentID.
      */
-    public void deviceAcByMac (final String mac) throws SQLException {
+    public void deleteAcByMac (final String mac) throws SQLException {
         TransactionManager.callInTransaction(connectionSource,
                 new Callable<Void>() {
                     @Override
