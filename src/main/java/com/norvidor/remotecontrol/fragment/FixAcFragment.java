@@ -81,7 +81,7 @@ public class FixAcFragment extends BaseFragment {
     private boolean mFirstLoading = true;
 
     private ArrayList<TypeValue> mModeList = new ArrayList<TypeValue>();
-    private ArrayList<TypeValue> mWeedSeepList = new ArrayList<TypeValue>();
+    private ArrayList<TypeValue> mWindSpeedList = new ArrayList<TypeValue>();
 
     /**
      * These values go to irda_low_data_output as the pressed key. The buttons in the layout
@@ -288,7 +288,7 @@ public class FixAcFragment extends BaseFragment {
 
                     mPressKeyNum = WIN_SPEED;
                     // The wind speed is stored only when an item view exists, just as with mode.
-                    mAcTable.setWindSpeed(mWeedSeepList.get(position).typeVale);
+                    mAcTable.setWindSpeed(mWindSpeedList.get(position).typeVale);
 
                     scheduleWindSpeedSend();
                 }
@@ -617,23 +617,23 @@ public class FixAcFragment extends BaseFragment {
     /** 空调风速列表 */
     class WindSpeendAdapter extends BaseAdapter {
 
-        List<TypeValue> mWeedSpeed;
+        List<TypeValue> mWindSpeeds;
 
         /**
-         * This also holds mWeedSeepList itself, not a copy of it.
+         * This also holds mWindSpeedList itself, not a copy of it.
          */
-        public WindSpeendAdapter(List<TypeValue> weedSpeedList) {
-            mWeedSpeed = weedSpeedList;
+        public WindSpeendAdapter(List<TypeValue> windSpeedList) {
+            mWindSpeeds = windSpeedList;
         }
 
         @Override
         public int getCount() {
-            return mWeedSpeed.size();
+            return mWindSpeeds.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mWeedSpeed.get(position);
+            return mWindSpeeds.get(position);
         }
 
         @Override
@@ -656,7 +656,7 @@ public class FixAcFragment extends BaseFragment {
             }
 
             // resId holds a string resource here, set in initData to one of the wind_* strings.
-            viewHolder.text.setText(mWeedSpeed.get(position).resId);
+            viewHolder.text.setText(mWindSpeeds.get(position).resId);
 
             return convertView;
         }
@@ -763,7 +763,7 @@ public class FixAcFragment extends BaseFragment {
                 }
 
                 // 空调的话 设置风速
-                mWeedSeepList.clear();
+                mWindSpeedList.clear();
                 for (int i = 0; i < mBLIrdaConProduct.windspeed_count; i++) {
                     TypeValue typeValue = new TypeValue();
 
@@ -789,7 +789,7 @@ public class FixAcFragment extends BaseFragment {
                     default:
                         break;
                     }
-                    mWeedSeepList.add(typeValue);
+                    mWindSpeedList.add(typeValue);
                 }
 
                 // Adapters are set before initHasTemView so that its setSelection calls have items
@@ -797,7 +797,7 @@ public class FixAcFragment extends BaseFragment {
                 mModeGallery.setAdapter(new ModeGalleryAdapter(mModeList));
                 mTemGallery.setAdapter(new TemGalleryAdapter(mBLIrdaConProduct.max_temperature,
                         mBLIrdaConProduct.min_temperature));
-                mWindSpeedGallery.setAdapter(new WindSpeendAdapter(mWeedSeepList));
+                mWindSpeedGallery.setAdapter(new WindSpeendAdapter(mWindSpeedList));
 
                 initHasTemView();
             }
@@ -825,8 +825,8 @@ public class FixAcFragment extends BaseFragment {
                 }
             }
 
-            for (int i = 0; i < mWeedSeepList.size(); i++) {
-                if (mWeedSeepList.get(i).typeVale == mAcTable.getWindSpeed()) {
+            for (int i = 0; i < mWindSpeedList.size(); i++) {
+                if (mWindSpeedList.get(i).typeVale == mAcTable.getWindSpeed()) {
                     mWindSpeedGallery.setSelection(i);
                     break;
                 }
